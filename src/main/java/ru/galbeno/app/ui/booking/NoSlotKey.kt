@@ -1,0 +1,9 @@
+package ru.galbeno.app.ui.booking
+
+// Default selector for lazy items: every item gets a null value.
+object NoSlotKey : (Any?) -> Any? {
+    /**
+     * Returns null for every item whatever its input.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

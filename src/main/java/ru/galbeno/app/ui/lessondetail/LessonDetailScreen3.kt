@@ -1,0 +1,28 @@
+package ru.galbeno.app.ui.lessondetail
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import ru.galbeno.app.ui.theme.bluePrimary
+import java.util.Date
+
+/**
+ * Лямбда #3 — подтверждение даты в DatePicker: читает выбранную в DatePickerState дату,
+ * пишет её в selectedDate и закрывает dialog.
+ */
+@Composable
+internal fun LessonDetailScreen3(
+    dpState: DatePickerState,
+    onSelectedDate: (Date) -> Unit,
+    onShowDatePicker: (Boolean) -> Unit,
+) {
+    // If no date is picked, selectedDateMillis is null and the old date stays, but the dialog
+    // still closes.
+    TextButton(
+        onClick = {
+            dpState.selectedDateMillis?.let { onSelectedDate(Date(it)) }
+            onShowDatePicker(false)
+        },
+    ) { Text("OK", color = bluePrimary) }
+}
