@@ -399,7 +399,7 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
     class ServerException(message: String) : Exception(message)
 
     companion object {
-        const val BASE_URL = "https://clients.app.example/api"
+        val BASE_URL: String = System.getProperty("galbeno.api.url", "https://clients.app.example/api")
         private const val K_TOKEN  = "auth_token"
         private const val K_NAME   = "user_name"
         private const val K_TYPE   = "user_type"

@@ -73,7 +73,9 @@ object NotificationStore {
             lessonTime = userInfo["lesson_time"] as? String,
             predmet = userInfo["predmet"] as? String,
             clientName = userInfo["client_name"] as? String,
-            tyutorName = userInfo["tyutor_name"] as? String
+            tyutorName = userInfo["tyutor_name"] as? String,
+            isRead = false,
+            response = null
         )
         // Same lesson and same type means the older entry is dropped, so a lesson shows one
         // notification per type; entries without a lessonId are never deduplicated.

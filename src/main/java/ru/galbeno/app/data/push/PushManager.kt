@@ -20,7 +20,7 @@ import ru.galbeno.app.data.auth.SecureStorage
  * reported.
  */
 object PushManager {
-    private const val BASE_URL = "https://app-backend.example/api"
+    private val BASE_URL: String = System.getProperty("galbeno.push.url", "https://app-backend.example/api")
 
     fun registerIfNeeded(context: Context) {
         try {

@@ -24,7 +24,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -140,7 +139,7 @@ private fun loadTutors(
         isLoading.value = true
         try {
             val json = authManager.get("/mobile/tutors") as String
-            val listType = object : TypeToken<List<TutorOption>>() {}.type
+            val listType = TutorOptionListType().type
             // Inactive tutors are dropped so they can never be chosen; a failed cast or parse
             // leaves the previous list untouched.
             tutors.value = gson.fromJson<List<TutorOption>>(json, listType).filter { it.isActive }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
  * Editor for the list of break intervals; every edit replaces the whole list in the state so
  * observers see a new value and recompose.
  */
-private class BreakIntervalsContent(
+internal class BreakIntervalsContent(
     private val breaks: MutableState<List<BreakInterval>>
 ) {
     @Composable

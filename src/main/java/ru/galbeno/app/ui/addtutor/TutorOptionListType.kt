@@ -6,4 +6,4 @@ import ru.galbeno.app.data.model.TutorOption
 /**
  * Subclassing keeps the generic element type available at runtime for Gson.
  */
-private class TutorOptionListType : TypeToken<List<TutorOption>>()
+internal class TutorOptionListType : TypeToken<List<TutorOption>>()

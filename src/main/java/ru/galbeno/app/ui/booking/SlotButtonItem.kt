@@ -17,9 +17,9 @@ class SlotButtonItem(
     private val items: List<String>,
     private val onSlotTap: (BookingTutor, String) -> Unit,
     private val tutor: BookingTutor
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val s = items[index]
         // Each button passes the tutor captured at construction together with the tapped slot
         // string.

@@ -14,9 +14,9 @@ class SlotSectionItem(
     private val items: List<String>,
     private val selectedSlot: String?,
     private val onPick: (String) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val s = items[index]
         // Selection is by string equality, so two identical slot strings both highlight; null
         // selectedSlot highlights none.

@@ -9,12 +9,12 @@ class TutorCardItem(
     private val tutorSlots: Map<String, List<String>>,
     private val onTutorTap: (BookingTutor) -> Unit,
     private val onSlotTap: (BookingTutor, String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val tutor = items[index]
         // A tutor with no entry in tutorSlots gets an empty list, so the card still renders
         // without slots.
-        TutorCard(tutor, tutorSlots[tutor.id] ?: emptyList(), onTutorTap, onSlotTap)
+        TutorCard(tutor, tutorSlots[tutor.id.toString()] ?: emptyList(), onTutorTap, onSlotTap)
     }
 }

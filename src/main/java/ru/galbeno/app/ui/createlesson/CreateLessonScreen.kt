@@ -44,6 +44,7 @@ import androidx.compose.material3.TimePicker
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,12 +64,13 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ClientResult
 import ru.galbeno.app.data.model.PredmetOption
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -80,24 +82,40 @@ fun CreateLessonScreen(
     val gson    = remember { Gson() }
 
     // ── State ─────────────────────────────────────────────────────────────────
-    var isNewClient      by remember { mutableStateOf(false) }
-    var clientSearch     by remember { mutableStateOf("") }
-    var clientResults    by remember { mutableStateOf<List<ClientResult>>(emptyList()) }
-    var selectedClient   by remember { mutableStateOf<ClientResult?>(null) }
-    var isSearching      by remember { mutableStateOf(false) }
-    var newSurname       by remember { mutableStateOf("") }
-    var newName          by remember { mutableStateOf("") }
-    var newPhone         by remember { mutableStateOf("") }
-    var predmetId        by remember { mutableStateOf<Int?>(null) }
+    val isNewClientState = remember { mutableStateOf(false) }
+    var isNewClient by isNewClientState
+    val clientSearchState = remember { mutableStateOf("") }
+    var clientSearch by clientSearchState
+    val clientResultsState = remember { mutableStateOf<List<ClientResult>>(emptyList()) }
+    var clientResults by clientResultsState
+    val selectedClientState = remember { mutableStateOf<ClientResult?>(null) }
+    var selectedClient by selectedClientState
+    val isSearchingState = remember { mutableStateOf(false) }
+    var isSearching by isSearchingState
+    val newSurnameState = remember { mutableStateOf("") }
+    var newSurname by newSurnameState
+    val newNameState = remember { mutableStateOf("") }
+    var newName by newNameState
+    val newPhoneState = remember { mutableStateOf("") }
+    var newPhone by newPhoneState
+    val predmetIdState = remember { mutableStateOf<Int?>(null) }
+    var predmetId by predmetIdState
     var predmetGroups    by remember { mutableStateOf<List<Pair<String, List<PredmetOption>>>>(emptyList()) }
-    var showPredmetSheet by remember { mutableStateOf(false) }
-    var selectedHour     by remember { mutableStateOf(10) }
-    var selectedMinute   by remember { mutableStateOf(0) }
-    var duration         by remember { mutableStateOf(60) }
-    var status           by remember { mutableStateOf("waiting") }
+    val showPredmetSheetState = remember { mutableStateOf(false) }
+    var showPredmetSheet by showPredmetSheetState
+    val selectedHourState = remember { mutableStateOf(10) }
+    var selectedHour by selectedHourState
+    val selectedMinuteState = remember { mutableStateOf(0) }
+    var selectedMinute by selectedMinuteState
+    val durationState = remember { mutableStateOf(60) }
+    var duration by durationState
+    val statusState = remember { mutableStateOf("waiting") }
+    var status by statusState
     var notes            by remember { mutableStateOf("") }
-    var showTimePicker   by remember { mutableStateOf(false) }
-    var isLoading        by remember { mutableStateOf(false) }
+    val showTimePickerState = remember { mutableStateOf(false) }
+    var showTimePicker by showTimePickerState
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
     var isSaving         by remember { mutableStateOf(false) }
     var errError         by remember { mutableStateOf<String?>(null) }
 
@@ -140,30 +158,6 @@ fun CreateLessonScreen(
             } catch (e: Exception) { errError = "Не удалось загрузить предметы" }
             // This sits after the catch, so the flag is cleared on success and failure alike.
             isLoading = false
-        }
-    }
-
-    // ── Search clients with debounce ──────────────────────────────────────────
-    fun searchClients(query: String) {
-        // Queries shorter than two characters clear the list at once and launch nothing. The
-        // loading flag is left untouched, so a search still running can keep it set until it
-        // finishes.
-        if (query.length < 2) { clientResults = emptyList(); return }
-        isSearching = true
-        scope.launch {
-            delay(300)
-            // Each keystroke launches its own coroutine. After the 300 ms pause only the one whose
-            // query still equals the current field text goes on to the request, so fast typing
-            // sends one search instead of one per character.
-            if (clientSearch != query) { isSearching = false; return@launch }
-            try {
-                val encoded = URLEncoder.encode(query, "UTF-8")
-                val json = authManager.get("/mobile/search-clients?q=$encoded")
-                // The check before the request does not cancel a search already in flight. A
-                // slower response for an older query can arrive last and overwrite newer results.
-                clientResults = gson.fromJson(json, object : TypeToken<List<ClientResult>>(){}.type)
-            } catch (_: Exception) {}
-            isSearching = false
         }
     }
 
@@ -247,113 +241,15 @@ fun CreateLessonScreen(
 
             // ── Student section ───────────────────────────────────────────────
             Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(Color.White)) {
-                Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text("Ученик", fontWeight = FontWeight.Bold, fontSize = 14.sp)
-
-                    // Segmented picker
-                    Row(modifier = Modifier.fillMaxWidth().background(Color(0xFFF5F5F7), RoundedCornerShape(8.dp)).padding(3.dp)) {
-                        listOf("Свободное окно" to false, "Новый ученик" to true).forEach { (label, isNew) ->
-                            Box(
-                                modifier = Modifier.weight(1f).clip(RoundedCornerShape(6.dp))
-                                    .background(if (isNewClient == isNew) Color.White else Color.Transparent)
-                                    .clickable { isNewClient = isNew; selectedClient = null; clientSearch = ""; clientResults = emptyList() }
-                                    .padding(vertical = 8.dp),
-                                contentAlignment = Alignment.Center
-                            ) {
-                                Text(label, fontSize = 13.sp, fontWeight = if (isNewClient == isNew) FontWeight.SemiBold else FontWeight.Normal)
-                            }
-                        }
-                    }
-
-                    if (isNewClient) {
-                        OutlinedTextField(newSurname, { newSurname = it }, label = { Text("Фамилия") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                        OutlinedTextField(newName,    { newName    = it }, label = { Text("Имя") },     singleLine = true, modifier = Modifier.fillMaxWidth())
-                        OutlinedTextField(newPhone,   { newPhone   = it }, label = { Text("Телефон") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    } else {
-                        OutlinedTextField(
-                            value = if (selectedClient != null) "${selectedClient!!.surname} ${selectedClient!!.payerName}" else clientSearch,
-                            onValueChange = {
-                                if (selectedClient != null) { selectedClient = null }
-                                clientSearch = it
-                                searchClients(it)
-                            },
-                            placeholder = { Text("Поиск ученика...") },
-                            leadingIcon = { Icon(Icons.Default.Search, null, tint = Color.Gray) },
-                            trailingIcon = {
-                                if (isSearching) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = bluePrimary)
-                            },
-                            singleLine = true,
-                            modifier = Modifier.fillMaxWidth()
-                        )
-                        if (clientResults.isNotEmpty()) {
-                            Column(modifier = Modifier.fillMaxWidth().background(Color(0xFFF5F5F7), RoundedCornerShape(8.dp)).border(1.dp, Color.LightGray.copy(alpha = 0.5f), RoundedCornerShape(8.dp))) {
-                                clientResults.forEachIndexed { idx, client ->
-                                    Row(modifier = Modifier.fillMaxWidth().clickable { selectedClient = client; clientSearch = ""; clientResults = emptyList() }.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                                        Icon(Icons.Default.Person, null, tint = Color.Gray, modifier = Modifier.size(14.dp))
-                                        Spacer(Modifier.width(8.dp))
-                                        Column {
-                                            Text("${client.surname} ${client.payerName}", fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-                                            // classNumber is shown only when it is neither null
-                                            // nor empty.
-                                            if (!client.classNumber.isNullOrEmpty()) Text(client.classNumber, color = Color.Gray, fontSize = 12.sp)
-                                        }
-                                    }
-                                    // A divider goes between rows but never after the last one.
-                                    if (idx < clientResults.lastIndex) Divider(color = Color.LightGray.copy(alpha = 0.4f))
-                                }
-                            }
-                        }
-                    }
-                }
+                ClientSectionContent(scope, authManager, gson, isNewClientState, selectedClientState, clientSearchState,
+                    newSurnameState, newNameState, newPhoneState, clientResultsState, isSearchingState)
             }
 
             // ── Lesson parameters ─────────────────────────────────────────────
+            val lessonContent = CreateLessonColumnContent(isLoadingState, showPredmetSheetState, predmetName, predmetIdState,
+                showTimePickerState, selectedHourState, selectedMinuteState, durationState, statusState)
             Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(Color.White)) {
-                Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text("Параметры занятия", fontWeight = FontWeight.Bold, fontSize = 14.sp)
-
-                    // Predmet
-                    Row(modifier = Modifier.fillMaxWidth().clickable { showPredmetSheet = true }.background(Color(0xFFF5F5F7), RoundedCornerShape(8.dp)).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Default.LibraryBooks, null, tint = Color.Gray, modifier = Modifier.size(16.dp))
-                        Spacer(Modifier.width(8.dp))
-                        Text(predmetName, modifier = Modifier.weight(1f), fontSize = 14.sp)
-                        Icon(Icons.Default.ChevronRight, null, tint = Color.Gray, modifier = Modifier.size(14.dp))
-                    }
-
-                    // Time + Duration
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        Row(modifier = Modifier.weight(1f).clickable { showTimePicker = true }.background(Color(0xFFF5F5F7), RoundedCornerShape(8.dp)).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Default.Schedule, null, tint = Color.Gray, modifier = Modifier.size(16.dp))
-                            Spacer(Modifier.width(8.dp))
-                            Text("%02d:%02d".format(selectedHour, selectedMinute), fontSize = 14.sp)
-                        }
-                        // This row has no click handler, so the duration stays at its initial 60
-                        // minutes on this screen.
-                        Row(modifier = Modifier.weight(1f).background(Color(0xFFF5F5F7), RoundedCornerShape(8.dp)).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Default.Timer, null, tint = Color.Gray, modifier = Modifier.size(16.dp))
-                            Spacer(Modifier.width(8.dp))
-                            Text(durationLabel(duration), fontSize = 14.sp)
-                        }
-                    }
-
-                    // Status
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        // The first value of each pair is the status string sent to the server.
-                        // The second is only the label shown on screen.
-                        listOf("waiting" to "Ожидание", "confirmed" to "Подтверждён", "cancelled" to "Отменён").forEach { (s, label) ->
-                            Box(
-                                modifier = Modifier.weight(1f).clip(RoundedCornerShape(8.dp))
-                                    .background(if (status == s) bluePrimary.copy(alpha = 0.1f) else Color.Transparent)
-                                    .border(1.dp, if (status == s) bluePrimary else Color.LightGray.copy(alpha = 0.4f), RoundedCornerShape(8.dp))
-                                    .clickable { status = s }
-                                    .padding(vertical = 8.dp),
-                                contentAlignment = Alignment.Center
-                            ) {
-                                Text(label, color = if (status == s) bluePrimary else Color.Black, fontSize = 12.sp, textAlign = TextAlign.Center)
-                            }
-                        }
-                    }
-                }
+                with(lessonContent) { invoke() }
             }
 
             // ── Notes ─────────────────────────────────────────────────────────
@@ -411,11 +307,41 @@ fun CreateLessonScreen(
     }
 }
 
+// ── Search clients with debounce ──────────────────────────────────────────────
+internal fun searchClients(
+    scope: CoroutineScope, clientResultsState: MutableState<List<ClientResult>>, isSearchingState: MutableState<Boolean>,
+    authManager: AuthManager, gson: Gson, clientSearchState: MutableState<String>, query: String
+) {
+    var clientResults by clientResultsState
+    var isSearching by isSearchingState
+    val clientSearch by clientSearchState
+    // Queries shorter than two characters clear the list at once and launch nothing. The
+    // loading flag is left untouched, so a search still running can keep it set until it
+    // finishes.
+    if (query.length < 2) { clientResults = emptyList(); return }
+    isSearching = true
+    scope.launch {
+        delay(300)
+        // Each keystroke launches its own coroutine. After the 300 ms pause only the one whose
+        // query still equals the current field text goes on to the request, so fast typing
+        // sends one search instead of one per character.
+        if (clientSearch != query) { isSearching = false; return@launch }
+        try {
+            val encoded = URLEncoder.encode(query, "UTF-8")
+            val json = authManager.get("/mobile/search-clients?q=$encoded")
+            // The check before the request does not cancel a search already in flight. A
+            // slower response for an older query can arrive last and overwrite newer results.
+            clientResults = gson.fromJson(json, object : TypeToken<List<ClientResult>>(){}.type)
+        } catch (_: Exception) {}
+        isSearching = false
+    }
+}
+
 /**
  * The value is in minutes. Under 60 it is shown as-is; otherwise as whole hours plus any
  * remainder. For example, 45 → "45 мин", 60 → "1 ч", 90 → "1 ч 30 мин".
  */
-private fun durationLabel(min: Int): String {
+internal fun durationLabel(min: Int): String {
     if (min < 60) return "$min мин"
     val h = min / 60; val m = min % 60
     return if (m == 0) "$h ч" else "$h ч $m мин"

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import ru.galbeno.app.data.model.ScheduleItem
 
 @Composable
-private fun ColumnScope.AdminInfoContent(schedule: ScheduleItem) {
+internal fun ColumnScope.AdminInfoContent(schedule: ScheduleItem) {
     // Null and empty names are treated alike, so the row is skipped in both cases.
     val createdByFio = schedule.createdByAdminFio?.takeIf { it.isNotEmpty() }
     if (createdByFio != null) InfoRow("Создано", createdByFio)

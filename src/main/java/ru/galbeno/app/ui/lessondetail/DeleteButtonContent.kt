@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.DeleteButtonContent(isDeleting: MutableState<Boolean>) {
+internal fun RowScope.DeleteButtonContent(isDeleting: MutableState<Boolean>) {
     // Reading the state's value makes this content recompose when deletion starts or ends. While
     // it runs, the spinner replaces the icon, spacer and label.
     if (isDeleting.value) {

@@ -103,53 +103,64 @@ fun LessonDetailScreen(
     val gson     = remember { Gson() }
 
     // ── состояние ────────────────────────────────────────────────────────────
-    var status         by remember { mutableStateOf(schedule.status) }
+    // Each field is one MutableState shared with the screen's parts (top bar, section, pickers,
+    // save); the delegated vars read and write the same state.
+    val statusState = remember { mutableStateOf(schedule.status) }
+    var status by statusState
     // Formats are tried in order and the first that parses wins. DateFormat.parse may ignore
     // trailing text, so a value like a date followed by a time still parses. If no format fits,
     // the editor starts from the current date and time.
-    var selDate        by remember {
+    val selDateState = remember {
         mutableStateOf(
             listOf("yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy").firstNotNullOfOrNull { fmt ->
                 runCatching { SimpleDateFormat(fmt, Locale.getDefault()).parse(schedule.lessonDate) }.getOrNull()
             } ?: Date()
         )
     }
+    val selDate by selDateState
     // Start time is split on ":". "14:30" gives 14. A missing or non-numeric hour falls back to
     // 10.
-    var selHour        by remember { mutableStateOf(schedule.safeStartTime.split(":").getOrElse(0){"10"}.toIntOrNull() ?: 10) }
+    val selHourState = remember { mutableStateOf(schedule.safeStartTime.split(":").getOrElse(0){"10"}.toIntOrNull() ?: 10) }
+    val selHour by selHourState
     // A missing or non-numeric minute falls back to 0. Any seconds part after the minutes is
     // ignored.
-    var selMinute      by remember { mutableStateOf(schedule.safeStartTime.split(":").getOrElse(1){"0"}.toIntOrNull()  ?: 0)  }
-    var durationEdit   by remember { mutableStateOf(schedule.durationMinutes) }
-    var notesEdit      by remember { mutableStateOf(schedule.notes ?: "") }
-    var predIdEdit     by remember { mutableStateOf(schedule.predmetId) }
-    var predNameEdit   by remember { mutableStateOf(schedule.predmetName) }
+    val selMinuteState = remember { mutableStateOf(schedule.safeStartTime.split(":").getOrElse(1){"0"}.toIntOrNull()  ?: 0)  }
+    val selMinute by selMinuteState
+    val durationState = remember { mutableStateOf(schedule.durationMinutes) }
+    val durationEdit by durationState
+    val notesState = remember { mutableStateOf(schedule.notes ?: "") }
+    var notesEdit by notesState
+    val predIdState = remember { mutableStateOf(schedule.predmetId) }
+    val predIdEdit by predIdState
+    val predNameState = remember { mutableStateOf(schedule.predmetName) }
 
     // список предметов для выбора
-    var predmets       by remember { mutableStateOf<List<Pair<String,List<PredmetOption>>>>(emptyList()) }
-    var showPredmetPicker by remember { mutableStateOf(false) }
+    val predmetsState = remember { mutableStateOf<List<Pair<String,List<PredmetOption>>>>(emptyList()) }
+    val showPredmetPicker = remember { mutableStateOf(false) }
 
     // уведомления (GET)
-    var notifs         by remember { mutableStateOf<List<NotifItem>>(emptyList()) }
-    var confirmedStatus by remember { mutableStateOf<StatusConfirm?>(null) }
+    val notifsState = remember { mutableStateOf<List<NotifItem>>(emptyList()) }
+    val notifs by notifsState
+    val confirmedState = remember { mutableStateOf<StatusConfirm?>(null) }
+    val confirmedStatus by confirmedState
 
     // детали урока с сервера
-    var lessonDetail   by remember { mutableStateOf<Map<String,Any>?>(null) }
+    val detailCache = remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
 
-    var showDatePicker   by remember { mutableStateOf(false) }
-    var showTimePicker   by remember { mutableStateOf(false) }
+    val showDatePicker = remember { mutableStateOf(false) }
+    val showTimePicker = remember { mutableStateOf(false) }
     var showDeleteDialog by remember { mutableStateOf(false) }
-    var saving    by remember { mutableStateOf(false) }
-    var deleting  by remember { mutableStateOf(false) }
-    var errorMsg  by remember { mutableStateOf<String?>(null) }
-    var successMsg by remember { mutableStateOf<String?>(null) }
+    val saving = remember { mutableStateOf(false) }
+    val deleting = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val successMsg = remember { mutableStateOf<String?>(null) }
 
     // Rebuilt whenever an edited field changes. predNameEdit is not a key because choosing a
     // subject also sets predIdEdit. Time is compared as zero-padded text, so hour 9 and minute 5
     // give "09:05", and a stored "9:05" counts as a change. Dates are compared at day precision
     // through the yyyy-MM-dd form. If the stored date parses in neither format, origDate is null
     // and the screen always reports a change.
-    val isChanged by remember(status, selDate, selHour, selMinute, durationEdit, notesEdit, predIdEdit) {
+    val isChanged = remember(status, selDate, selHour, selMinute, durationEdit, notesEdit, predIdEdit) {
         derivedStateOf {
             val sdfShort = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val timeFormatted = "%02d:%02d".format(selHour, selMinute)
@@ -177,166 +188,39 @@ fun LessonDetailScreen(
     }
 
     // ── загрузка данных ───────────────────────────────────────────────────────
-    fun loadDetail() {
-        scope.launch {
-            // Any network or parse failure is swallowed and lessonDetail keeps its previous value.
-            // Gson turns untyped JSON numbers in this map into Double.
-            runCatching {
-                val raw = authManager.client.get(
-                    authManager.getApi(), "lesson_detail", "ln" to schedule.lessonId
-                )
-                val root = JsonParser.parseString(raw).asJsonObject
-                val t: Type = object : TypeToken<Map<String,Any>>() {}.type
-                @Suppress("UNCHECKED_CAST")
-                lessonDetail = gson.fromJson(root.getAsJsonObject("lesson_detail"), t)
-            }
-        }
-    }
-
-    // список предметов загружается только для администратора
-    fun loadPredmets() {
-        // Non-admins keep an empty subject list. The picker button below is shown only to admins,
-        // so their list is never opened.
-        if (!authManager.isAdmin()) return
-        scope.launch {
-            runCatching {
-                val rawPrem = authManager.client.get(authManager.getApi(), "premets")
-                val arr = JsonParser.parseString(rawPrem).asJsonArray
-                val result = mutableListOf<Pair<String,MutableList<PredmetOption>>>()
-                // Elements that are not objects or have no "group" are skipped. A missing subgroup
-                // id or name becomes "".
-                arr.forEach { el ->
-                    if (!el.isJsonObject) return@forEach
-                    val obj = el.asJsonObject
-                    val grp = obj["group"]?.asString ?: return@forEach
-                    val sub = obj.getAsJsonArray("subgroups")?.map { s ->
-                        val so = s.asJsonObject
-                        PredmetOption(so["id"]?.asString ?: "", so["name"]?.asString ?: "", grp)
-                    } ?: emptyList()
-                    // Entries with an already seen group name are merged into that group, which
-                    // keeps its first-seen position.
-                    val existing = result.find { it.first == grp }
-                    if (existing != null) existing.second.addAll(sub)
-                    else result.add(grp to sub.toMutableList())
-                }
-                // Published once, after the whole array is read, so the picker never sees a
-                // half-built list.
-                predmets = result.map { it.first to it.second }
-            }
-        }
-    }
-
-    // уведомления + подтверждение статуса
-    fun loadNotifications() {
-        scope.launch {
-            runCatching {
-                val raw = authManager.client.get(
-                    authManager.getApi(), "getLessonNotifications", "ln" to schedule.lessonId
-                )
-                val root = JsonParser.parseString(raw).asJsonObject
-                val nList: Type = object : TypeToken<List<NotifItem>>() {}.type
-                notifs = gson.fromJson(root.getAsJsonArray("notifications"), nList)
-                val confirms: List<StatusConfirm> = gson.fromJson(
-                    root.getAsJsonArray("status_confirms"),
-                    object : TypeToken<List<StatusConfirm>>() {}.type
-                )
-                // Only an explicit true counts. A null isConfirmed is treated as not confirmed.
-                confirmedStatus = confirms.firstOrNull { it.isConfirmed == true }
-            }
-        }
-    }
-
-    // Every field is sent, changed or not. The date goes as yyyy-MM-dd, and hour and minute as
-    // separate integers. Both messages are cleared first so an old result never shows next to a
-    // new attempt.
-    fun save() {
-        scope.launch {
-            saving = true; errorMsg = null; successMsg = null
-            runCatching {
-                authManager.client.put(
-                    authManager.apiUrl("lesson"),
-                    token = authManager.getToken(),
-                    body = mapOf(
-                        "lesson_id"   to schedule.lessonId,
-                        "predmet_id"  to predIdEdit,
-                        "lesson_date" to SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selDate),
-                        "hour"        to selHour,
-                        "minute"      to selMinute,
-                        "duration"    to durationEdit,
-                        "status"      to status,
-                        "notes"       to notesEdit
-                    )
-                )
-            }.onSuccess { successMsg = "Сохранено"; onChanged(); loadDetail() }
-                .onFailure { errorMsg = "Ошибка: ${it.message}" }
-            // Runs after either outcome, because runCatching keeps failures inside this coroutine.
-            saving = false
-        }
-    }
-
-    // Nothing is removed here. The same PUT as save() sets the status to "cancelled" with an empty
-    // cancel_comment.
-    fun deleteLesson() {
-        scope.launch {
-            runCatching {
-                authManager.client.put(
-                    authManager.apiUrl("lesson"),
-                    token = authManager.getToken(),
-                    body = mapOf(
-                        "lesson_id" to schedule.lessonId,
-                        "status"    to "cancelled",
-                        "cancel_comment" to ""
-                    )
-                )
-            }.onSuccess { onChanged(); onDismiss() }
-                .onFailure { errorMsg = "Ошибка удаления"; deleting = false }
-        }
-    }
-
     // Runs once when the screen enters composition. The three loads are separate coroutines, so
-    // they run concurrently and may finish in any order.
+    // they run concurrently and may finish in any order. The subject list is loaded only for an
+    // admin, the only one who can open the picker.
     LaunchedEffect(Unit) {
-        loadPredmets()
-        loadDetail()
-        loadNotifications()
+        if (authManager.isAdmin) scope.launch { loadPredmets(authManager, gson, predmetsState) }
+        scope.launch { loadDetail(authManager, schedule, gson, detailCache) }
+        scope.launch { loadNotifications(authManager, schedule, gson, notifsState, confirmedState) }
     }
 
     // ── пикеры ────────────────────────────────────────────────────────────────
-    if (showDatePicker) {
+    if (showDatePicker.value) {
         // The state lives only while the dialog is shown, so each opening starts from the current
         // selDate.
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selDate.time)
         DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    datePickerState.selectedDateMillis?.let { selDate = Date(it) }
-                    showDatePicker = false
-                }) { Text("OK") }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDatePicker = false }) { Text("Отмена") }
-            }
+            onDismissRequest = { showDatePicker.value = false },
+            confirmButton = { LessonDetailScreen3(datePickerState, { selDateState.value = it }, { showDatePicker.value = it }) },
+            dismissButton = { LessonDetailScreen4 { showDatePicker.value = it } }
         ) {
-            DatePicker(state = datePickerState)
+            LessonDetailScreen5(datePickerState)
         }
     }
-    if (showTimePicker) {
+    if (showTimePicker.value) {
         val timePickerState = rememberTimePickerState(
             initialHour = selHour, initialMinute = selMinute, is24Hour = true
         )
         AlertDialog(
-            onDismissRequest = { showTimePicker = false },
+            onDismissRequest = { showTimePicker.value = false },
             confirmButton = {
-                TextButton(onClick = {
-                    selHour = timePickerState.hour; selMinute = timePickerState.minute
-                    showTimePicker = false
-                }) { Text("OK") }
+                LessonDetailScreen7(timePickerState, { selHourState.value = it }, { selMinuteState.value = it }, { showTimePicker.value = it })
             },
-            dismissButton = {
-                TextButton(onClick = { showTimePicker = false }) { Text("Отмена") }
-            },
-            text = { TimePicker(state = timePickerState) }
+            dismissButton = { LessonDetailScreenCancelButton(showTimePicker) },
+            text = { LessonDetailScreenTimePicker(timePickerState) }
         )
     }
 
@@ -349,8 +233,7 @@ fun LessonDetailScreen(
             confirmButton = {
                 TextButton(onClick = {
                     showDeleteDialog = false
-                    deleting = true
-                    deleteLesson()
+                    scope.launch { deleteLesson(authManager, schedule, onChanged, onDismiss, deleting, errorMsg) }
                 }) { Text("Удалить", color = Color(0xFFE53935)) }
             },
             dismissButton = {
@@ -359,26 +242,18 @@ fun LessonDetailScreen(
         )
     }
 
+    val topBar = remember(schedule) {
+        LessonDetailTopBar(schedule, onDismiss, authManager, scope, gson, onChanged, saving, errorMsg, successMsg,
+            detailCache, predIdState, selDateState, selHourState, selMinuteState, durationState, statusState, notesState, isChanged)
+    }
+    val section = remember(schedule) {
+        LessonDetailSectionContent(showDatePicker, selDateState, showTimePicker, selHourState, selMinuteState,
+            durationState, showPredmetPicker, predNameState, statusState, errorMsg, successMsg)
+    }
+
     // ── основной экран ────────────────────────────────────────────────────────
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Урок") },
-                navigationIcon = {
-                    IconButton(onClick = onDismiss) {
-                        Icon(Icons.Default.Close, contentDescription = null)
-                    }
-                },
-                actions = {
-                    if (isChanged) {
-                        // The spinner replaces the save button during the request, which blocks a
-                        // second concurrent save.
-                        if (saving) CircularProgressIndicator(Modifier.padding(end = 16.dp).size(24.dp))
-                        else TextButton(onClick = { save() }) { Text("Сохранить") }
-                    }
-                }
-            )
-        }
+        topBar = { topBar() }
     ) { padding ->
         Column(
             modifier = Modifier
@@ -388,7 +263,7 @@ fun LessonDetailScreen(
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            SectionCard(predNameEdit, statusIcon) {
+            SectionCard(predNameState.value, statusIcon) {
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -398,54 +273,12 @@ fun LessonDetailScreen(
                     StatusBadge(statusLabel(status), statusColor)
                 }
                 InfoRow("Преподаватель", tutorName)
-                if (authManager.isAdmin()) {
-                    TextButton(
-                        onClick = { showPredmetPicker = true },
-                        modifier = Modifier.padding(horizontal = 8.dp)
-                    ) { Text("Выбрать предмет") }
-                }
+                InfoRow("Ученик", schedule.client.fullName)
+                if (authManager.isAdmin) AdminInfoContent(schedule)
             }
 
-            SectionCard("Дата и время", Icons.Default.CalendarMonth) {
-                Box(Modifier.clickable { showDatePicker = true }) {
-                    InfoRowWithIcon(
-                        Icons.Default.CalendarMonth, "Дата",
-                        formatDateRu(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selDate))
-                    )
-                }
-                Box(Modifier.clickable { showTimePicker = true }) {
-                    InfoRowWithIcon(Icons.Default.Schedule, "Время", "%02d:%02d".format(selHour, selMinute))
-                }
-                InfoRow("Длительность", durationLabel(durationEdit))
-                // Input that is not an integer, including an empty field, is rejected. The last
-                // digit therefore can't be erased; the previous value stays. A leading minus is
-                // accepted, so "-5" is stored.
-                OutlinedTextField(
-                    value = durationEdit.toString(),
-                    onValueChange = { v -> v.toIntOrNull()?.let { durationEdit = it } },
-                    label = { Text("Минуты") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
-                )
-            }
-
-            SectionCard("Статус", statusIcon) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .horizontalScroll(rememberScrollState())
-                        .padding(horizontal = 16.dp, vertical = 8.dp),
-                    horizontalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    listOf("waiting", "confirmed", "completed", "cancelled").forEach { s ->
-                        FilterChip(
-                            selected = status == s,
-                            onClick = { status = s },
-                            label = { Text(statusLabel(s), fontSize = 12.sp) }
-                        )
-                    }
-                }
+            SectionCard("Занятие", Icons.Default.CalendarMonth) {
+                with(section) { Content() }
             }
 
             SectionCard("Заметки", Icons.Default.Edit) {
@@ -457,54 +290,34 @@ fun LessonDetailScreen(
                 )
             }
 
-            // The card is hidden when there are no notifications and no confirmed status.
+            // The card is hidden when there are no reminders and no status confirmation.
             if (notifs.isNotEmpty() || confirmedStatus != null) {
                 SectionCard("Уведомления", Icons.Default.Notifications) {
-                    InfoRow("Отправлено", notifs.size.toString())
-                    if (confirmedStatus != null) InfoRow("Статус", "Подтверждён")
+                    InfoRow("Отправлено", notifs.count { it.sent }.toString())
+                    notifs.forEach { InfoRow(it.label, if (it.sent) it.sentAt ?: "Отправлено" else "Не отправлено") }
+                    confirmedStatus?.let { InfoRow("Статус", "${statusLabel(it.status)}: ${it.changedByName}") }
                 }
             }
 
-            errorMsg?.let { Text(it, color = Color(0xFFE53935), fontSize = 13.sp) }
-            successMsg?.let { Text(it, color = statusToColor("completed"), fontSize = 13.sp) }
-
-            if (deleting) {
-                CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
-            } else {
-                TextButton(
-                    onClick = { showDeleteDialog = true },
-                    modifier = Modifier.fillMaxWidth()
-                ) { Text("Удалить урок", color = Color(0xFFE53935)) }
-            }
+            TextButton(
+                onClick = { showDeleteDialog = true },
+                enabled = !deleting.value,
+                modifier = Modifier.fillMaxWidth()
+            ) { DeleteButtonContent(deleting) }
         }
     }
 
     // ── выбор предмета из списка ──────────────────────────────────────────────
-    if (showPredmetPicker) {
+    if (showPredmetPicker.value) {
         AlertDialog(
-            onDismissRequest = { showPredmetPicker = false },
+            onDismissRequest = { showPredmetPicker.value = false },
             confirmButton = {
-                TextButton(onClick = { showPredmetPicker = false }) { Text("Отмена") }
+                TextButton(onClick = { showPredmetPicker.value = false }) { Text("Отмена") }
             },
             title = { Text("Выбрать предмет") },
             text  = {
-                LazyColumn(modifier = Modifier.heightIn(max = 400.dp)) {
-                    // One header item per group, followed by its subjects. Empty groups still show
-                    // their header.
-                    predmets.forEach { (group, subs) ->
-                        item { HorizontalDivider(); Text(group, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, color = Color.Gray, modifier = Modifier.padding(horizontal=12.dp, vertical=6.dp)) }
-                        items(subs) { sub ->
-                            Text(sub.subgroupName, modifier = Modifier
-                                .fillMaxWidth().clickable {
-                                    // A non-numeric subgroup id gives a null predIdEdit. That is
-                                    // sent as null in save() and counts as a change whenever the
-                                    // original id was set.
-                                    predIdEdit = sub.subgroupId.toIntOrNull(); predNameEdit = sub.subgroupName
-                                    showPredmetPicker = false
-                                }.padding(12.dp))
-                        }
-                    }
-                }
+                LessonDetailScreen17(predmetsState.value, predIdEdit, { predIdState.value = it },
+                    { predNameState.value = it }, { showPredmetPicker.value = it })
             }
         )
     }
@@ -535,7 +348,7 @@ private fun SectionCard(
 }
 
 @Composable
-private fun InfoRow(label: String, value: String) {
+internal fun InfoRow(label: String, value: String) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 11.dp)) {
         Text(label, color = Color.Gray, fontSize = 14.sp)
         Spacer(Modifier.weight(1f))
@@ -576,7 +389,7 @@ private fun StatusBadge(text: String, color: Color) {
     )
 }
 
-private fun statusToColor(s: String) = when (s) {
+internal fun statusToColor(s: String) = when (s) {
     "completed" ->Color(0xFF4CAF50)
     "confirmed" ->Color(0xFF294DA6)
     "cancelled" ->Color(0xFFF44336)
@@ -584,7 +397,7 @@ private fun statusToColor(s: String) = when (s) {
     else        ->Color.Gray
 }
 
-private fun statusLabel(s: String) = when (s) {
+internal fun statusLabel(s: String) = when (s) {
     "completed" ->"Проведено"
     "confirmed" ->"Подтверждено"
     "cancelled" ->"Отменено"
@@ -596,7 +409,7 @@ private fun statusLabel(s: String) = when (s) {
  * 45 gives "45 мин", 60 gives "1 ч", and 90 gives "1 ч 30 мин". Negative values take the first
  * branch.
  */
-private fun durationLabel(min: Int) =
+internal fun durationLabel(min: Int) =
     if (min < 60) "$min мин" else "${min / 60} ч${if (min % 60 != 0) " ${min % 60} мин" else ""}"
 
 /**

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ScheduleItem
-import ru.galbeno.app.ui.theme.EgePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as EgePrimary
 import ru.galbeno.app.ui.theme.TextSecondary
 
 /** Top app bar of the lesson edit screen: title, back button and save action. */
@@ -36,8 +36,8 @@ internal class LessonDetailTopBar(
     private val gson: Gson,
     private val onChanged: () -> Unit,
     private val isSaving: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
-    private val successMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
+    private val successMsg: MutableState<String?>,
     private val detailCache: MutableState<Map<String, Any?>>,
     private val predmetId: MutableState<Int?>,
     private val selectedDate: MutableState<Date>,
@@ -59,9 +59,8 @@ internal class LessonDetailTopBar(
         // when hasChanges is true and isSaving is false, so an unchanged lesson is never sent.
         CenterAlignedTopAppBar(title = { Column {
             Text(text = "Редактирование занятия", fontWeight = FontWeight.Bold)
-            // A null studentName shows as an empty subtitle, so the two-line title keeps its
-            // layout.
-            Text(text = (schedule.studentName ?: ""), fontSize = 12.sp, color = TextSecondary)
+            // The client's name is the subtitle; an empty name keeps the two-line title's layout.
+            Text(text = schedule.client.fullName, fontSize = 12.sp, color = TextSecondary)
         } }, navigationIcon = { IconButton(onClick = {
             onDismiss()
         }) { Icon(Icons.Default.ArrowBack, contentDescription = "Назад") } }, actions = { androidx.compose.material3.TextButton(onClick = { scope.launch { saveLesson(authManager, schedule, gson, onChanged, isSaving, errorMsg, successMsg, detailCache, predmetId, selectedDate, selectedTimeHour, selectedTimeMinute, durationMinutes, status, notes) } }, enabled = (hasChanges.value && !isSaving.value), colors = ButtonDefaults.textButtonColors(contentColor = EgePrimary)) { if (isSaving.value) {

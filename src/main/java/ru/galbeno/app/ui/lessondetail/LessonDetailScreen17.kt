@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.galbeno.app.data.model.PredmetOption
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 /**
  * Лямбда #17 — список предметов по категориям в листе выбора предмета.

@@ -4,7 +4,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 import java.util.Date
 
 /**

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.Composable
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 /**
  * Лямбда #7 — подтверждение времени: читает hour/minute из TimePickerState и пишет их в состояния, затем закрывает dialog.

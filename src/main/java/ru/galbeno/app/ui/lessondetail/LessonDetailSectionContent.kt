@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 /**
  * Содержимое секции занятия — дата, время, длительность, предмет, статус.

@@ -5,20 +5,18 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ScheduleItem
 
-private suspend fun save(
-    schedule: ScheduleItem,
+internal suspend fun saveLesson(
     authManager: AuthManager,
+    schedule: ScheduleItem,
+    gson: Gson,
     onChanged: () -> Unit,
     isSaving: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     successMsg: MutableState<String?>,
-    detailCache: MutableState<Map<String, Any>?>,
-    scope: CoroutineScope,
-    gson: Gson,
+    detailCache: MutableState<Map<String, Any?>>,
     predmetId: MutableState<Int?>,
     selectedDate: MutableState<Date>,
     selectedTimeHour: MutableState<Int>,
@@ -33,11 +31,11 @@ private suspend fun save(
     try {
         // The tutor id and subscription id are read from the detail cache, so it is loaded first
         // when empty.
-        if (detailCache.value == null) {
-            loadDetail(scope, authManager, schedule, gson, detailCache)
+        if (detailCache.value.isEmpty()) {
+            loadDetail(authManager, schedule, gson, detailCache)
         }
         // A missing tutor id is sent as 0.
-        val tid = (detailCache.value?.get("tyutor_id") as? Number)?.toInt() ?: 0
+        val tid = (detailCache.value.get("tyutor_id") as? Number)?.toInt() ?: 0
         val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.value)
         // A subject picked in the form wins over the schedule's own, else 0.
         val finalPredmetId = predmetId.value ?: schedule.predmetId ?: 0
@@ -53,7 +51,7 @@ private suspend fun save(
             "status" to status.value,
             "notes" to notes.value
         )
-        (detailCache.value?.get("subscription_id") as? Number)?.let { body["subscription_id"] = it.toInt() }
+        (detailCache.value.get("subscription_id") as? Number)?.let { body["subscription_id"] = it.toInt() }
         authManager.put("/mobile/schedules/${schedule.id}", body)
         successMsg.value = "Сохранено"
         onChanged()

@@ -17,21 +17,24 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.auth.UserType
 import ru.galbeno.app.data.notification.NotificationStore
+import ru.galbeno.app.data.push.PushManager
 import ru.galbeno.app.ui.booking.OnlineBookingScreen
 import ru.galbeno.app.ui.notifications.NotificationsScreen
 import ru.galbeno.app.ui.schedule.ScheduleScreen
 import ru.galbeno.app.ui.settings.SettingsScreen
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 /**
  * Главный экран с нижней навигацией — до четырёх вкладок.
@@ -44,6 +47,11 @@ fun MainScreen(authManager: AuthManager) {
     val userType by authManager.userType.collectAsState()
 
     val showBooking = userType == UserType.STUDENT || userType == UserType.PARENT
+
+    // Shown only while signed in (after sign-in and at a start with a saved token): the device's
+    // push token is registered for this user.
+    val context = LocalContext.current
+    LaunchedEffect(Unit) { PushManager.registerIfNeeded(context.applicationContext) }
 
     Scaffold(
         bottomBar = {

@@ -11,3 +11,6 @@ internal class DeleteNotificationAction(private val notification: AppNotificatio
         NotificationStore.delete(notification.id)
     }
 }
+
+/** A row's second action: deletes that one notification. */
+internal fun notificationDetailAction(notification: AppNotification): () -> Unit = DeleteNotificationAction(notification)

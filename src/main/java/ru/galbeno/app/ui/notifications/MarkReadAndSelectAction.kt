@@ -17,3 +17,8 @@ internal class MarkReadAndSelectAction(
         selected.value = notification
     }
 }
+
+/** A row's tap: marks the notification read and opens its detail. */
+@Suppress("UNCHECKED_CAST")
+internal fun notificationClickAction(notification: AppNotification, selected: MutableState<Any?>): () -> Unit =
+    MarkReadAndSelectAction(notification, selected as MutableState<AppNotification?>)

@@ -39,6 +39,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -65,7 +66,8 @@ import ru.galbeno.app.ui.theme.BluePrimary
 
 @Composable
 fun NotificationsScreen(authManager: AuthManager, modifier: Modifier = Modifier) {
-    var selected by remember { mutableStateOf<AppNotification?>(null) }
+    val selectedState = remember { mutableStateOf<AppNotification?>(null) }
+    var selected by selectedState
     var showClearConfirm by remember { mutableStateOf(false) }
 
     // Collecting the store's flow as state makes the list, the empty view and the toolbar buttons
@@ -130,16 +132,22 @@ fun NotificationsScreen(authManager: AuthManager, modifier: Modifier = Modifier)
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // Keying items by id keeps row state and animations attached to the right
                 // notification when the list is reordered or cleared.
-                items(notifications, key = { it.id }) { notif ->
-                    NotificationRow(notif, onClick = { selected = notif }, onAction = { })
-                }
+                @Suppress("UNCHECKED_CAST")
+                val itemContent = ItemContent(notifications, selectedState as MutableState<Any?>)
+                val keyAt = ItemKeyByIndex({ (it as AppNotification).id }, notifications)
+                items(
+                    count = notifications.size,
+                    key = { keyAt(it)!! },
+                    contentType = ItemContentType(DefaultItemKey, notifications)
+                ) { index -> itemContent(this, index) }
             }
         }
     }
 }
 
 @Composable
-private fun NotificationRow(notif: AppNotification, onClick: () -> Unit, onAction: () -> Unit) {
+internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit, onDetail: () -> Unit) {
+    val notif = notification
     // Both the tint and the icon are picked from the same colour name, so a row's colour and icon
     // always agree. Unknown names fall back to gray and the bell icon.
     val color = typeToColor(notif.typeColorName)
@@ -249,15 +257,22 @@ private fun NotificationRow(notif: AppNotification, onClick: () -> Unit, onActio
                     .padding(top = 4.dp)
             )
         }
+        // The row's second action deletes this one notification.
+        IconButton(onClick = onDetail, modifier = Modifier.size(28.dp)) {
+            Icon(Icons.Default.Close, "Удалить", modifier = Modifier.size(16.dp), tint = Color.Gray)
+        }
     }
 }
 
 @Composable
 fun NotificationDetailScreen(notification: AppNotification, authManager: AuthManager, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var isSending by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var localResponse by remember { mutableStateOf<String?>(null) }
+    val isSendingState = remember { mutableStateOf(false) }
+    val isSending by isSendingState
+    val errorMsgState = remember { mutableStateOf<String?>(null) }
+    val errorMsg by errorMsgState
+    val localResponseState = remember { mutableStateOf<String?>(null) }
+    val localResponse by localResponseState
     var showUndoConfirm by remember { mutableStateOf(false) }
 
     // A response sent from this screen takes priority over the one the notification arrived with.
@@ -267,29 +282,8 @@ fun NotificationDetailScreen(notification: AppNotification, authManager: AuthMan
     val icon = typeToIcon(notification.typeColorName)
 
     // Sends the attendance response for the lesson and stores it locally on success.
-    fun respond(status: String) {
-        // Without a lesson id there is nothing to answer, so the tap is silently ignored and no
-        // request is sent.
-        val lessonId = notification.lessonId ?: return
-        scope.launch {
-            isSending = true; errorMsg = null
-            try {
-                authManager.post("/mobile/lesson/respond", mapOf("lesson_id" to lessonId, "status" to status))
-                // The local value is set only after post returns without throwing. A failed
-                // request therefore leaves the previous answer on screen, with errorMsg set
-                // instead.
-                localResponse = status
-                // Also writes the answer into the shared store, so the list row shows the new
-                // status after this screen is dismissed.
-                NotificationStore.setResponse(notification.id, status)
-            } catch (e: AuthManager.ServerException) {
-                errorMsg = e.message
-            } catch (e: Exception) {
-                errorMsg = "Ошибка отправки ответа"
-            }
-            isSending = false
-        }
-    }
+    fun respond(status: String) =
+        respondToLesson(notification, scope, authManager, isSendingState, errorMsgState, localResponseState, status)
 
     // The undo dialog offers two outcomes: the confirm button sends "declined" and the dismiss
     // button sends "cancelled". Tapping outside the dialog only closes it and sends nothing.
@@ -372,9 +366,7 @@ fun NotificationDetailScreen(notification: AppNotification, authManager: AuthMan
             } else if (notification.showResponseButtons) {
                 Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White),
                     elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)) {
-                    TextButton(onClick = { respond("confirmed") }, enabled = !isSending) { Text("Приду ✓") }
-                    TextButton(onClick = { respond("declined") }, enabled = !isSending) { Text("Не приду") }
-                    errorMsg?.let { Text(it, color = Color.Red, fontSize = 12.sp) }
+                    NotificationDetailColumnContent(errorMsgState, notification, scope, authManager, isSendingState, localResponseState)(this)
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import ru.galbeno.app.data.model.TutorData
 
 @Composable
-private fun CancelDeleteDayButton(deleteDayConfirm: MutableState<TutorData?>) {
+internal fun CancelDeleteDayButton(deleteDayConfirm: MutableState<TutorData?>) {
     // Remembered with no keys: the first deleteDayConfirm state passed in stays captured for the
     // life of this call site.
     TextButton(

@@ -11,7 +11,7 @@ import ru.galbeno.app.data.model.TutorData
 import ru.galbeno.app.data.network.ScheduleService
 
 @Composable
-private fun ConfirmDeleteDayButton(
+internal fun ConfirmDeleteDayButton(
     scope: CoroutineScope,
     authManager: AuthManager,
     service: ScheduleService,

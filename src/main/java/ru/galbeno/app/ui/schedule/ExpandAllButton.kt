@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import ru.galbeno.app.data.model.TutorData
 
 @Composable
-private fun ExpandAllButton(tutors: List<TutorData>, allExpandedState: MutableState<Boolean>, expandedState: MutableState<Set<Int>>) {
+internal fun ExpandAllButton(tutors: List<TutorData>, allExpandedState: MutableState<Boolean>, expandedState: MutableState<Set<Int>>) {
     IconButton(
         onClick = remember(tutors) { { allExpandedState.toggleAllExpanded(); expandedState.setExpandedIds(if (allExpandedState.isAllExpanded) tutors.map { it.tyutorId }.toMutableSet() else mutableSetOf()) } },
         content = { ExpandToggleIcon(allExpandedState) }

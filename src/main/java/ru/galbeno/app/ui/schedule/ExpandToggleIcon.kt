@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ExpandToggleIcon(allExpandedState: MutableState<Boolean>) = Icon(
+internal fun ExpandToggleIcon(allExpandedState: MutableState<Boolean>) = Icon(
     imageVector = if (allExpandedState.isAllExpanded) Icons.Default.UnfoldLess else Icons.Default.UnfoldMore,
     contentDescription = if (allExpandedState.isAllExpanded) "Свернуть" else "Раскрыть",
     modifier = Modifier.size(22.dp),

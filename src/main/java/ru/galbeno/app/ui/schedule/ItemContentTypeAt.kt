@@ -1,6 +1,6 @@
 package ru.galbeno.app.ui.schedule
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package ru.galbeno.app.ui.schedule
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

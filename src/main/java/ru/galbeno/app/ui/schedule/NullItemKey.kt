@@ -3,6 +3,6 @@ package ru.galbeno.app.ui.schedule
 /**
  * Returns null for every item, so no item gets a custom key.
  */
-private object NullItemKey : (Any) -> Nothing? {
+internal object NullItemKey : (Any) -> Nothing? {
     override fun invoke(it: Any) = null
 }

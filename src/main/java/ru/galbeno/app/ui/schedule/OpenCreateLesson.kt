@@ -3,7 +3,7 @@ package ru.galbeno.app.ui.schedule
 import androidx.compose.runtime.MutableState
 import ru.galbeno.app.data.model.TutorData
 
-private class OpenCreateLesson(
+internal class OpenCreateLesson(
     private val tutor: TutorData,
     private val createLessonState: MutableState<Triple<Int, String, Int>?>
 ) : () -> Unit {

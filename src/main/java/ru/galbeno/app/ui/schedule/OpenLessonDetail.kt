@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.galbeno.app.data.model.ScheduleItem
 import ru.galbeno.app.data.model.TutorData
 
-private class OpenLessonDetail(
+internal class OpenLessonDetail(
     private val tutor: TutorData,
     private val detailState: MutableState<Pair<ScheduleItem, String>?>
 ) : (ScheduleItem) -> Unit {

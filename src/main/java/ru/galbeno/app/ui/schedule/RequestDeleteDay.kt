@@ -3,7 +3,7 @@ package ru.galbeno.app.ui.schedule
 import androidx.compose.runtime.MutableState
 import ru.galbeno.app.data.model.TutorData
 
-private class RequestDeleteDay(
+internal class RequestDeleteDay(
     private val tutor: TutorData,
     private val deleteDayConfirmState: MutableState<TutorData?>
 ) : () -> Unit {

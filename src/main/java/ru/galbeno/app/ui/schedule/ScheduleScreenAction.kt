@@ -10,7 +10,7 @@ import ru.galbeno.app.data.network.ScheduleService
  * Bundles the captured state so the action can be passed where a no-argument callback is expected;
  * every call forwards the same references.
  */
-private class ScheduleScreenAction(
+internal class ScheduleScreenAction(
     private val deleteError: MutableState<String?>,
     private val scope: CoroutineScope,
     private val service: ScheduleService,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import ru.galbeno.app.data.model.TutorData
 
 @Composable
-private fun LazyItemScope.ScheduleSummaryItem(tutors: List<TutorData>) {
+internal fun LazyItemScope.ScheduleSummaryItem(tutors: List<TutorData>) {
     SummaryBar(tutorsList = tutors)
 }

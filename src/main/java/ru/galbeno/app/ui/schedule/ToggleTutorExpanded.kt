@@ -3,7 +3,7 @@ package ru.galbeno.app.ui.schedule
 import androidx.compose.runtime.MutableState
 import ru.galbeno.app.data.model.TutorData
 
-private class ToggleTutorExpanded(
+internal class ToggleTutorExpanded(
     private val expandedState: MutableState<Set<Int>>,
     private val tutor: TutorData
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import ru.galbeno.app.data.model.TutorData
-import ru.galbeno.app.ui.theme.bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 
 // Item content for the tutor filter row: one chip per tutor, tapping the selected one clears the filter.
 fun tutorFilterChipItem(

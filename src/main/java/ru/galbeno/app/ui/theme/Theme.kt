@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 
 val BluePrimary = Color(0xFF294DA6)
 val BlueDark = Color(0xFF1E3A7A)
+val TextSecondary = Color(0xFF8E8E93)
 
 /**
  * Only light roles are set; every role not listed here, such as onSurfaceVariant, keeps the
