@@ -59,6 +59,7 @@ class StubBackend(port: Int = 0) {
     /** Device push tokens registered per user login. */
     val deviceTokens = ConcurrentHashMap<String, MutableSet<String>>()
     private val tokens = ConcurrentHashMap<String, User>()
+    private val deviceSessions = ConcurrentHashMap<String, String>()
     private val pending2fa = ConcurrentHashMap<String, Pair<User, String>>()
     /** The last second-factor code sent (printed, as the real server would send it by SMS or mail). */
     @Volatile var lastCode: String? = null
@@ -104,9 +105,13 @@ class StubBackend(port: Int = 0) {
             val user = tokens[token] ?: throw Refused(401, "Не авторизован")
             val seg = path.split("/").filter { it.isNotEmpty() }
             val result: Any = when {
-                path == "/auth/logout" -> { tokens.remove(token); mapOf("message" to "ok") }
+                path == "/auth/logout" -> logout(user, token!!)
                 path == "/auth/me" -> me(user)
-                path == "/device/register" -> { deviceTokens.getOrPut(user.login) { ConcurrentHashMap.newKeySet() } += body["device_token"] as String; mapOf("message" to "ok") }
+                path == "/device/register" -> {
+                    deviceTokens.getOrPut(user.login) { ConcurrentHashMap.newKeySet() } += body["device_token"] as String
+                    deviceSessions[body["device_token"] as String] = token!!
+                    mapOf("message" to "ok")
+                }
                 path == "/device/unregister" -> { deviceTokens[user.login]?.remove(body["device_token"]); mapOf("message" to "ok") }
                 path == "/mobile/schedules" && method == "GET" -> schedules(user, query["start_date"]!!, query["end_date"]!!)
                 path == "/mobile/schedules" && method == "POST" -> createLesson(admin(user), body)
@@ -167,6 +172,13 @@ class StubBackend(port: Int = 0) {
         tokens[token] = user
         return mapOf("token" to token, "user_type" to user.type,
             "user" to mapOf("name" to user.name, "tyutor_id" to user.tutorId, "client_id" to user.clientId))
+    }
+
+    /** Ends the session; the devices registered in it get no more pushes. */
+    private fun logout(user: User, token: String): Any {
+        tokens.remove(token)
+        deviceSessions.filterValues { it == token }.keys.forEach { deviceTokens[user.login]?.remove(it); deviceSessions.remove(it) }
+        return mapOf("message" to "ok")
     }
 
     private fun me(user: User): Any {

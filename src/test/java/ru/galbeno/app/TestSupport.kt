@@ -8,6 +8,9 @@ import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -83,6 +86,11 @@ fun AppRule.waitForText(text: String, substring: Boolean = false, timeout: Long 
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 }
 
+/** The unread badge on the notifications tab shows count. */
+fun AppRule.waitForBadge(count: Int) = waitUntil(10_000) {
+    onAllNodesWithText("$count", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+}
+
 fun AppRule.signIn(login: String, password: String) {
     onNodeWithText("Логин").performTextInput(login)
     onNodeWithText("Пароль").performTextInput(password)
@@ -107,3 +115,13 @@ fun SemanticsNodeInteraction.captureToImageRobolectric(activity: Activity): Imag
     val height = bounds.height.roundToInt().coerceIn(1, full.height - top)
     return Bitmap.createBitmap(full, left, top, width, height).asImageBitmap()
 }
+
+/** An icon button that has neither text nor a description (e.g. a top bar's delete icon). */
+val unlabelledButton = SemanticsMatcher("unlabelled button") {
+    it.config.getOrElseNullable(SemanticsProperties.Role) { null } == Role.Button &&
+        it.config.getOrElseNullable(SemanticsProperties.ContentDescription) { null } == null &&
+        it.config.getOrElseNullable(SemanticsProperties.Text) { null } == null
+}
+
+/** waitUntil for a condition outside the UI: the paused main looper is idled between checks. */
+fun AppRule.waitFor(timeout: Long = 10_000, condition: () -> Boolean) = waitUntil(timeout) { waitForIdle(); condition() }
