@@ -1,6 +1,7 @@
 package ru.galbeno.app
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -76,11 +77,19 @@ class AdminScheduleTest {
         app.onNodeWithText("Редактирование занятия").assertExists()
         app.onAllNodesWithText("Статус")[1].performClick()
         app.onNodeWithText("Проведено").performClick()
+        app.onNodeWithText("Длительность").performClick()
+        app.onNodeWithText("1 ч 30 мин").performClick()
+        app.onNodeWithText("Предмет").performClick()
+        app.onNodeWithText("Физика").performClick()
+        app.onNodeWithText("Повторить дроби").performTextReplacement("Принести тетрадь")
         app.onNodeWithText("Сохранить").performClick()
         app.waitForText("Сохранено")
-        assertEquals("completed", backend.stub.lessons.first { it.id == 1 }.status)
+        val saved = backend.stub.lessons.first { it.id == 1 }
+        assertEquals(listOf("completed", "90", "2", "Принести тетрадь"),
+            listOf(saved.status, saved.duration.toString(), saved.predmetId.toString(), saved.notes))
         app.onNodeWithContentDescription("Назад").performClick()
-        app.waitForText("Проведено")
+        app.waitForText("10:00–11:30")
+        app.onNode(hasText("10:00–11:30") and hasText("Физика") and hasText("Проведено")).assertExists()
 
         app.onNodeWithText("Сидорова Елена").performClick()
         app.waitForText("Удалить занятие")
@@ -114,8 +123,12 @@ class AdminScheduleTest {
         app.onNodeWithText("ФИО или телефон").performTextInput("Си")
         app.waitForText("Сидорова Елена")
         app.onNodeWithText("Сидорова Елена").performClick()
+        app.onNodeWithText("Длительность").performClick()
+        app.onNodeWithText("45 мин").performClick()
+        app.onNodeWithText("Ожидание").performClick()
+        app.onNodeWithText("Завершено").performClick()
         app.onNodeWithText("Сохранить").performClick()
-        app.waitFor { backend.stub.lessons.any { it.tutorId == 2 && it.clientId == 2 && it.predmetId == 4 } }
+        app.waitFor { backend.stub.lessons.any { it.tutorId == 2 && it.clientId == 2 && it.predmetId == 4 && it.duration == 45 && it.status == "completed" } }
         app.waitFor { count("Новое занятие") == 0 && count("Сидорова Елена") == 2 }
 
         app.onAllNodesWithContentDescription("Новое занятие")[0].performClick()
