@@ -9,29 +9,30 @@ import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.AppNotification
 import ru.galbeno.app.data.notification.NotificationStore
 
-/** "Приду": answers the reminder with "confirmed". */
-internal class ConfirmResponseAction(
+/** A reply button's action: answers the reminder with status. */
+internal open class ResponseAction(
     private val notification: AppNotification,
     private val scope: CoroutineScope,
     private val authManager: AuthManager,
     private val isSending: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val localResponse: MutableState<String?>
+    private val localResponse: MutableState<String?>,
+    private val status: String
 ) : () -> Unit {
-    override fun invoke() = respondToLesson(notification, scope, authManager, isSending, errorMsg, localResponse, "confirmed")
+    override fun invoke() = respondToLesson(notification, scope, authManager, isSending, errorMsg, localResponse, status)
 }
+
+/** "Приду": answers the reminder with "confirmed". */
+internal class ConfirmResponseAction(
+    notification: AppNotification, scope: CoroutineScope, authManager: AuthManager,
+    isSending: MutableState<Boolean>, errorMsg: MutableState<String?>, localResponse: MutableState<String?>
+) : ResponseAction(notification, scope, authManager, isSending, errorMsg, localResponse, "confirmed")
 
 /** "Не приду": answers the reminder with "declined". */
 internal class CancelResponseAction(
-    private val notification: AppNotification,
-    private val scope: CoroutineScope,
-    private val authManager: AuthManager,
-    private val isSending: MutableState<Boolean>,
-    private val errorMsg: MutableState<String?>,
-    private val localResponse: MutableState<String?>
-) : () -> Unit {
-    override fun invoke() = respondToLesson(notification, scope, authManager, isSending, errorMsg, localResponse, "declined")
-}
+    notification: AppNotification, scope: CoroutineScope, authManager: AuthManager,
+    isSending: MutableState<Boolean>, errorMsg: MutableState<String?>, localResponse: MutableState<String?>
+) : ResponseAction(notification, scope, authManager, isSending, errorMsg, localResponse, "declined")
 
 // Sends the attendance response for the lesson and stores it locally on success.
 internal fun respondToLesson(
