@@ -34,6 +34,7 @@ class NotificationsTest {
         NotificationStore.add(mapOf("type" to "cancelled", "title" to "Третье", "body" to "Отмена"))
         app.waitForBadge(3)
         app.onNodeWithText("Уведомления").performClick()
+        app.waitForText("Первое")
         app.onNodeWithText("Первое").performClick()
         app.waitForText("Уведомление")
         app.onAllNodes(unlabelledButton)[0].performClick()
@@ -51,14 +52,18 @@ class NotificationsTest {
     fun answerAReminderAndARefusedAnswerShowsTheError() {
         NotificationStore.add(reminder("1", "Напоминание о занятии"))
         app.onNodeWithText("Уведомления").performClick()
+        app.waitForText("Напоминание о занятии")
         app.onNodeWithText("Напоминание о занятии").performClick()
+        app.waitForText("Приду")
         app.onNodeWithText("Приду").performClick()
         app.waitFor { backend.stub.lessons.first { it.id == 1 }.response == "confirmed" }
         app.onAllNodes(unlabelledButton)[0].performClick()
         app.waitForText("Приду ✓")
 
         NotificationStore.add(reminder("999", "Чужое занятие"))
+        app.waitForText("Чужое занятие")
         app.onNodeWithText("Чужое занятие").performClick()
+        app.waitForText("Приду")
         app.onNodeWithText("Приду").performClick()
         app.waitForText("Занятие не найдено")
     }
