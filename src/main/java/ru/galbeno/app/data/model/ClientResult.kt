@@ -11,12 +11,8 @@ data class ClientResult(
     val surname: String,
     val name: String,
     @SerializedName("second_name") val secondName: String?,
-    val phone: String,
-    @SerializedName("class_number") val classNumber: String? = null
+    val phone: String
 ) {
-    /** The client's first name, as the lesson form reads it. */
-    val payerName: String get() = name
-
     val fullName: String get() =
         listOf(surname, name, secondName ?: "").filter { it.isNotEmpty() }.joinToString(" ")
 }

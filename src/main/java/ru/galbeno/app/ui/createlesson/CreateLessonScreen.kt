@@ -85,13 +85,10 @@ fun CreateLessonScreen(
     val isNewClientState = remember { mutableStateOf(false) }
     var isNewClient by isNewClientState
     val clientSearchState = remember { mutableStateOf("") }
-    var clientSearch by clientSearchState
     val clientResultsState = remember { mutableStateOf<List<ClientResult>>(emptyList()) }
-    var clientResults by clientResultsState
     val selectedClientState = remember { mutableStateOf<ClientResult?>(null) }
     var selectedClient by selectedClientState
     val isSearchingState = remember { mutableStateOf(false) }
-    var isSearching by isSearchingState
     val newSurnameState = remember { mutableStateOf("") }
     var newSurname by newSurnameState
     val newNameState = remember { mutableStateOf("") }
