@@ -116,7 +116,7 @@ class StubBackend(port: Int = 0) {
                 path == "/mobile/schedules" && method == "GET" -> schedules(user, query["start_date"]!!, query["end_date"]!!)
                 path == "/mobile/schedules" && method == "POST" -> createLesson(admin(user), body)
                 seg.size == 3 && seg[1] == "schedules" && method == "GET" -> detail(lesson(seg[2]))
-                seg.size == 3 && seg[1] == "schedules" && method == "PUT" -> updateLesson(admin(user), lesson(seg[2]), body)
+                seg.size == 3 && seg[1] == "schedules" && method == "PUT" -> updateLesson(ownerOrAdmin(user, lesson(seg[2])), lesson(seg[2]), body)
                 seg.size == 3 && seg[1] == "schedules" && method == "DELETE" -> { admin(user); lessons.remove(lesson(seg[2])); mapOf("message" to "Удалено") }
                 seg.size == 4 && seg[3] == "notifications" -> notifications(lesson(seg[2]))
                 path == "/mobile/predmets/all" -> predmetMap(predmets)
@@ -190,6 +190,9 @@ class StubBackend(port: Int = 0) {
     }
 
     private fun admin(user: User): User = if (user.type == "admin") user else throw Refused(403, "Недостаточно прав")
+    /** An admin, or the tutor of that lesson, may change it. */
+    private fun ownerOrAdmin(user: User, l: Lesson): User =
+        if (user.type == "tutor" && user.tutorId == l.tutorId) user else admin(user)
     private fun lesson(id: String) = lessons.firstOrNull { it.id.toString() == id } ?: throw Refused(404, "Занятие не найдено")
     private fun tutor(id: String) = tutors.firstOrNull { it.id.toString() == id } ?: throw Refused(404, "Тьютор не найден")
     private fun client(id: Int) = clients.first { it.id == id }
