@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.galbeno.app.data.notification.NotificationStore
 import ru.galbeno.app.data.push.AppMessagingService
+import ru.galbeno.app.data.push.PushManager
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -85,5 +86,7 @@ class NotificationsTest {
         app.waitForText("Занятие перенесено")
         app.onNodeWithText("Скоро занятие").assertDoesNotExist()
         assertEquals(listOf("m2"), NotificationStore.notifications.value.map { it.id })
+        PushManager.unregister(app.activity)
+        app.waitFor { backend.stub.deviceTokens["student"]?.isEmpty() == true }
     }
 }
