@@ -63,6 +63,7 @@ import ru.galbeno.app.data.network.ScheduleService
 import ru.galbeno.app.ui.addtutor.AddTutorToDayScreen
 import ru.galbeno.app.ui.createlesson.CreateLessonScreen
 import ru.galbeno.app.ui.lessondetail.LessonDetailScreen
+import ru.galbeno.app.ui.lessondetail.statusToColor
 import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
@@ -212,7 +213,7 @@ private fun TutorCard(
                         Text(lesson.client.fullName, fontSize = 14.sp)
                         Text(lesson.predmetName, color = Color.Gray, fontSize = 12.sp)
                     }
-                    Text(lesson.statusLabel, color = statusColor(lesson.statusColorName), fontSize = 12.sp)
+                    Text(lesson.statusLabel, color = statusToColor(lesson.status), fontSize = 12.sp)
                 }
             }
         }
@@ -296,11 +297,3 @@ private fun breaksLabel(pereruv: String?): String? = try {
     (0 until arr.length()).map { arr.getJSONObject(it) }
         .joinToString(", ") { "${it.optString("start")}–${it.optString("end")}" }.takeIf { it.isNotEmpty() }
 } catch (_: Exception) { null }
-
-private fun statusColor(name: String) = when (name) {
-    "blue" -> BluePrimary
-    "orange" -> Color(0xFFFF9800)
-    "red" -> Color.Red
-    "green" -> Color(0xFF4CAF50)
-    else -> Color.Gray
-}
