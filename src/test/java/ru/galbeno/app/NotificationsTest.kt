@@ -57,9 +57,12 @@ class NotificationsTest {
         app.onNodeWithText("Напоминание о занятии").performClick()
         app.waitForText("Приду")
         app.onNodeWithText("Приду").performClick()
-        app.waitFor { backend.stub.lessons.first { it.id == 1 }.response == "confirmed" }
-        app.onAllNodes(unlabelledButton)[0].performClick()
+        // While the answer is sent, the reply buttons show spinners (unlabelled): wait for the answer.
         app.waitForText("Приду ✓")
+        assertEquals("confirmed", backend.stub.lessons.first { it.id == 1 }.response)
+        app.onAllNodes(unlabelledButton)[0].performClick()
+        app.waitFor { app.onAllNodesWithText("Отменить ответ").fetchSemanticsNodes().isEmpty() }
+        app.onNodeWithText("Приду ✓").assertExists()
 
         NotificationStore.add(reminder("999", "Чужое занятие"))
         app.waitForText("Чужое занятие")

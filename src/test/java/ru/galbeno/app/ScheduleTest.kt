@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import java.net.InetAddress
+import java.net.Socket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,6 +69,24 @@ class AdminScheduleTest {
         backend.stub.stop()
         app.onNodeWithContentDescription("Следующий день").performClick()
         app.waitForText("Ошибка загрузки")
+    }
+
+    @Test
+    fun quickDayChangesEndOnTheLastDayChosen() {
+        app.waitForText("Смирнов Олег Петрович")
+        // The stub answers one request at a time: one whose body has not come holds the app's loads.
+        Socket(InetAddress.getLoopbackAddress(), backend.stub.port).use { held ->
+            held.soTimeout = 10_000
+            held.getOutputStream().write("POST /api/auth/me HTTP/1.1\r\nHost: stub\r\nExpect: 100-continue\r\nConnection: close\r\nContent-Length: 2\r\n\r\n".toByteArray())
+            held.getInputStream().bufferedReader().readLine() // "100 Continue": the stub now waits for the body
+            app.onNodeWithContentDescription("Следующий день").performClick()
+            app.onNodeWithContentDescription("Следующий день").performClick()
+            app.waitForIdle()
+            held.getOutputStream().write("{}".toByteArray())
+            held.getInputStream().readBytes()
+        }
+        app.waitForText("Нет занятий")
+        app.onNodeWithText("Ошибка загрузки").assertDoesNotExist()
     }
 
     @Test

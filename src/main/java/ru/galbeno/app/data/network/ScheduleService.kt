@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +35,9 @@ class ScheduleService {
             val map: Map<String, DaySchedule> = gson.fromJson(response, type)
             // The response maps date strings to schedules; a missing key leaves dayData null.
             _dayData.value = map[dateStr]
+        } catch (e: CancellationException) {
+            // A newer load replaced this one: it leaves no message and no data behind.
+            throw e
         } catch (e: AuthManager.ServerException) {
             _errorMessage.value = e.message
         } catch (e: Exception) {
