@@ -14,6 +14,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import java.net.InetAddress
 import java.net.Socket
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,6 +120,27 @@ class AdminScheduleTest {
         app.onNodeWithText("Удалить").performClick()
         app.waitFor { count("Сидорова Елена") == 0 }
         assertFalse(backend.stub.lessons.any { it.id == 2 })
+    }
+
+    @Test
+    fun datePickerConfirmedEastOfUtcKeepsTheLessonsDay() {
+        app.waitForText("Петров Пётр Андреевич")
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Yekaterinburg"))
+        try {
+            val shown = SimpleDateFormat("d MMMM yyyy", Locale("ru"))
+                .format(SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(backend.stub.lessons.first().date)!!)
+            app.onNodeWithText("Петров Пётр Андреевич").performClick()
+            app.waitForText("Редактирование занятия")
+            app.onNodeWithText(shown).performClick()
+            app.waitForText("OK")
+            app.onNodeWithText("OK").performClick()
+            app.waitFor { count("OK") == 0 }
+            app.onNodeWithText(shown).assertExists()
+            app.onNodeWithText("Сохранить").assertIsNotEnabled()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

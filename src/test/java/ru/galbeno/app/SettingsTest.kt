@@ -38,7 +38,7 @@ class SettingsTest {
     }
 
     @Test
-    fun signOutUnregistersTheDeviceAndARestartStaysSignedOut() {
+    fun signOutUnregistersTheDeviceARestartStaysSignedOutAndTheNextUserSeesNoLinkedNames() {
         app.signIn("parent", "parent123")
         app.waitFor { backend.stub.deviceTokens["parent"]?.isNotEmpty() == true }
         app.onNodeWithText("Настройки").performClick()
@@ -48,5 +48,10 @@ class SettingsTest {
         app.activityRule.scenario.recreate()
         app.onNodeWithText("Войти").assertExists()
         assertTrue(backend.stub.deviceTokens["parent"]!!.isEmpty())
+        app.signIn("admin", "admin123")
+        app.waitForText("Настройки")
+        app.onNodeWithText("Настройки").performClick()
+        app.waitForText("Администратор Центра")
+        app.onNodeWithText("Ученик:", substring = true).assertDoesNotExist()
     }
 }

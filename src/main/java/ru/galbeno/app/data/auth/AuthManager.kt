@@ -150,8 +150,8 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
                     }
                     // HttpURLConnection sends lazily, and reading responseCode forces the round
                     // trip. The body is never read because the result is ignored.
-                    conn.responseCode   // sends the request
-                    conn.disconnect()
+                    try { conn.responseCode }   // sends the request
+                    finally { conn.disconnect() }
                 }
             } catch (_: Exception) {
                 // ignore — a failed/offline invalidation must not trap the user
@@ -249,14 +249,16 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
     private fun doLogout() {
         SecureStorage.delete(ctx, K_TOKEN)
         // The token lives in SecureStorage and the profile fields in default preferences, so both
-        // stores are cleared. The linked client and parent names are not reset here and keep their
-        // last values until fetchMe overwrites them.
+        // stores are cleared. The linked client and parent names are reset too, since fetchMe
+        // sets them only for a user who has them.
         listOf(K_NAME, K_TYPE, K_TUTOR, K_CLIENT).forEach { prefs.edit().remove(it).apply() }
         _authState.value = AuthState.LoggedOut
         _userName.value = ""
         _userType.value = UserType.UNKNOWN
         _tyutorId.value = null
         _clientId.value = null
+        _linkedClientName.value = null
+        _linkedParentName.value = null
         _errorMessage.value = null
     }
 
@@ -268,8 +270,9 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             val bodyJson = gson.toJson(body)
             var status: Int? = null
             var resp: String? = null
+            var conn: HttpURLConnection? = null
             try {
-                val conn = URL(fullUrl).openConnection() as HttpURLConnection
+                conn = URL(fullUrl).openConnection() as HttpURLConnection
                 conn.apply {
                     requestMethod = "POST"
                     setRequestProperty("Content-Type", "application/json")
@@ -295,6 +298,7 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             } catch (e: ServerException) { throw e }
             catch (e: Exception) {
                 NetworkLogger.log("POST", fullUrl, status, redactForLog(bodyJson), redactForLog(resp), e.message)
+                conn?.disconnect()
                 throw e
             }
         }
@@ -305,8 +309,9 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             val bodyJson = gson.toJson(body)
             var status: Int? = null
             var resp: String? = null
+            var conn: HttpURLConnection? = null
             try {
-                val conn = URL(fullUrl).openConnection() as HttpURLConnection
+                conn = URL(fullUrl).openConnection() as HttpURLConnection
                 conn.apply {
                     requestMethod = "PUT"
                     setRequestProperty("Content-Type", "application/json")
@@ -327,6 +332,7 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             } catch (e: ServerException) { throw e }
             catch (e: Exception) {
                 NetworkLogger.log("PUT", fullUrl, status, redactForLog(bodyJson), redactForLog(resp), e.message)
+                conn?.disconnect()
                 throw e
             }
         }
@@ -336,8 +342,9 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             val fullUrl = "$BASE_URL$endpoint"
             var status: Int? = null
             var resp: String? = null
+            var conn: HttpURLConnection? = null
             try {
-                val conn = URL(fullUrl).openConnection() as HttpURLConnection
+                conn = URL(fullUrl).openConnection() as HttpURLConnection
                 conn.apply {
                     requestMethod = "DELETE"
                     setRequestProperty("Accept", "application/json")
@@ -357,6 +364,7 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             } catch (e: ServerException) { throw e }
             catch (e: Exception) {
                 NetworkLogger.log("DELETE", fullUrl, status, null, redactForLog(resp), e.message)
+                conn?.disconnect()
                 throw e
             }
         }
@@ -371,7 +379,7 @@ class AuthManager(application: Application) : AndroidViewModel(application) {
             setRequestProperty("Authorization", "Bearer $t")
             setRequestProperty("Accept", "application/json")
         }
-        val status = conn.responseCode
+        val status = try { conn.responseCode } catch (e: Exception) { conn.disconnect(); throw e }
         val resp = try { conn.inputStream.reader().readText() }
                    catch (_: Exception) { conn.errorStream?.reader()?.readText() ?: "" }
         NetworkLogger.log("GET", fullUrl, status, null, redactForLog(resp), null)

@@ -23,7 +23,7 @@ class ScheduleService {
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
     private val gson = Gson()
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     suspend fun fetch(date: Date, auth: AuthManager) {
         _isLoading.value = true

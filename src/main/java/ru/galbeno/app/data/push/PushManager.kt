@@ -27,9 +27,10 @@ object PushManager {
             FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                 val bearerToken = SecureStorage.load(context, "auth_token") ?: return@addOnSuccessListener
                 CoroutineScope(Dispatchers.IO).launch {
+                    var conn: HttpURLConnection? = null
                     try {
                         val url = URL("$BASE_URL/device/register")
-                        val conn = url.openConnection() as HttpURLConnection
+                        conn = url.openConnection() as HttpURLConnection
                         conn.requestMethod = "POST"
                         conn.setRequestProperty("Content-Type", "application/json")
                         conn.setRequestProperty("Accept", "application/json")
@@ -43,7 +44,7 @@ object PushManager {
                         // status itself is not checked.
                         conn.responseCode // trigger
                         conn.disconnect()
-                    } catch (e: Exception) {}
+                    } catch (e: Exception) { conn?.disconnect() }
                 }
             }
         } catch (e: Exception) {}
@@ -56,9 +57,10 @@ object PushManager {
             FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                 val bearerToken = SecureStorage.load(context, "auth_token") ?: return@addOnSuccessListener
                 CoroutineScope(Dispatchers.IO).launch {
+                    var conn: HttpURLConnection? = null
                     try {
                         val url = URL("$BASE_URL/device/unregister")
-                        val conn = url.openConnection() as HttpURLConnection
+                        conn = url.openConnection() as HttpURLConnection
                         conn.requestMethod = "POST"
                         conn.setRequestProperty("Content-Type", "application/json")
                         conn.setRequestProperty("Accept", "application/json")
@@ -69,7 +71,7 @@ object PushManager {
                         }
                         conn.responseCode
                         conn.disconnect()
-                    } catch (e: Exception) {}
+                    } catch (e: Exception) { conn?.disconnect() }
                 }
             }
         } catch (e: Exception) {}

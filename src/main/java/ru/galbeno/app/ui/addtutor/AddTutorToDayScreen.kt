@@ -172,7 +172,7 @@ internal fun save(
         errorMsg.value = null
         // A fresh formatter is built per save because SimpleDateFormat is not thread-safe; the
         // pattern always yields e.g. "2024-05-07" with zero-padded month and day.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         // Each break becomes {"start": ..., "end": ...} in list order, so two breaks give a
         // two-element array; with no breaks the string is "[]".
         val breaksJson = JSONArray()

@@ -165,15 +165,14 @@ fun CreateLessonScreen(
         val pid = predmetId ?: return
         scope.launch {
             isSaving = true; errError = null
-            // The date goes out as yyyy-MM-dd with the device locale. The pattern has only digits,
-            // so the locale changes nothing visible for common locales.
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            // The date and time go out with ASCII digits, whatever digits the device locale uses.
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             try {
                 val body = mutableMapOf<String, Any>(
                     "tyutor_id"       to tutorId,
                     "predmet_id"      to pid,
                     "lesson_date"     to sdf.format(date),
-                    "start_time"      to "%02d:%02d".format(selectedHour, selectedMinute),
+                    "start_time"      to "%02d:%02d".format(Locale.US, selectedHour, selectedMinute),
                     "duration_minutes" to duration,
                     "status"          to status,
                     "notes"           to notes,

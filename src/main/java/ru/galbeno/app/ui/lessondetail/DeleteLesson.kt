@@ -1,6 +1,7 @@
 package ru.galbeno.app.ui.lessondetail
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ScheduleItem
@@ -18,11 +19,14 @@ internal suspend fun deleteLesson(
         // Callbacks run only after the server call succeeded.
         onChanged()
         onDismiss()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: AuthManager.ServerException) {
         errorMsg.value = e.message
     } catch (e: Exception) {
         errorMsg.value = "Ошибка удаления"
     }
-    // Reached after success or a caught error, so the busy flag is cleared in both cases.
+    // Reached after success or a caught error, so the busy flag is cleared in both cases; a
+    // cancelled delete leaves with its screen.
     isDeleting.value = false
 }

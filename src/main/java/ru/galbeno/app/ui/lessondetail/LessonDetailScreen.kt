@@ -76,6 +76,7 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.launch
 
@@ -157,18 +158,18 @@ fun LessonDetailScreen(
 
     // Rebuilt whenever an edited field changes. predNameEdit is not a key because choosing a
     // subject also sets predIdEdit. Time is compared as zero-padded text, so hour 9 and minute 5
-    // give "09:05", and a stored "9:05" counts as a change. Dates are compared at day precision
-    // through the yyyy-MM-dd form. If the stored date parses in neither format, origDate is null
-    // and the screen always reports a change.
+    // give "09:05", and a stored "9:05" counts as a change; a stored seconds part is not compared.
+    // Dates are compared at day precision through the yyyy-MM-dd form. If the stored date parses
+    // in none of the formats, origDate is null and the screen always reports a change.
     val isChanged = remember(status, selDate, selHour, selMinute, durationEdit, notesEdit, predIdEdit) {
         derivedStateOf {
             val sdfShort = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val timeFormatted = "%02d:%02d".format(selHour, selMinute)
-            val origDate = listOf("yyyy-MM-dd", "dd.MM.yyyy").firstNotNullOfOrNull { fmt ->
+            val origDate = listOf("yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy").firstNotNullOfOrNull { fmt ->
                 runCatching { SimpleDateFormat(fmt, Locale.getDefault()).parse(schedule.lessonDate) }.getOrNull()
             }
             status != schedule.status ||
-                    timeFormatted != schedule.safeStartTime ||
+                    timeFormatted != schedule.safeStartTime.take(5) ||
                     origDate == null || sdfShort.format(selDate) != sdfShort.format(origDate) ||
                     durationEdit != schedule.durationMinutes ||
                     notesEdit != (schedule.notes ?: "") ||
@@ -200,8 +201,8 @@ fun LessonDetailScreen(
     // ── пикеры ────────────────────────────────────────────────────────────────
     if (showDatePicker.value) {
         // The state lives only while the dialog is shown, so each opening starts from the current
-        // selDate.
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selDate.time)
+        // selDate. The picker counts days in UTC, so selDate's local day is handed over as UTC.
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selDate.time + TimeZone.getDefault().getOffset(selDate.time))
         DatePickerDialog(
             onDismissRequest = { showDatePicker.value = false },
             confirmButton = { LessonDetailScreen3(datePickerState, { selDateState.value = it }, { showDatePicker.value = it }) },

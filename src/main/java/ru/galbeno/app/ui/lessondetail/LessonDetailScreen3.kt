@@ -6,6 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * Лямбда #3 — подтверждение даты в DatePicker: читает выбранную в DatePickerState дату,
@@ -21,7 +22,7 @@ internal fun LessonDetailScreen3(
     // still closes.
     TextButton(
         onClick = {
-            dpState.selectedDateMillis?.let { onSelectedDate(Date(it)) }
+            dpState.selectedDateMillis?.let { onSelectedDate(Date(it - TimeZone.getDefault().getOffset(it))) }
             onShowDatePicker(false)
         },
     ) { Text("OK", color = bluePrimary) }

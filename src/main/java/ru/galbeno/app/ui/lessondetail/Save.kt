@@ -36,11 +36,11 @@ internal suspend fun saveLesson(
         }
         // A missing tutor id is sent as 0.
         val tid = (detailCache.value.get("tyutor_id") as? Number)?.toInt() ?: 0
-        val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.value)
+        val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.value)
         // A subject picked in the form wins over the schedule's own, else 0.
         val finalPredmetId = predmetId.value ?: schedule.predmetId ?: 0
         // For example, hour 9 and minute 5 give "09:05".
-        val timeStr = String.format("%02d:%02d", selectedTimeHour.value, selectedTimeMinute.value)
+        val timeStr = String.format(Locale.US, "%02d:%02d", selectedTimeHour.value, selectedTimeMinute.value)
         val body = mutableMapOf<String, Any>(
             "tyutor_id" to tid,
             "client_id" to schedule.client.clientId,
