@@ -70,7 +70,7 @@ import kotlinx.coroutines.launch
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ClientResult
 import ru.galbeno.app.data.model.PredmetOption
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -206,8 +206,8 @@ fun CreateLessonScreen(
                     IconButton(onDismiss) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
                 },
                 actions = {
-                    if (isSaving) CircularProgressIndicator(Modifier.padding(12.dp).size(20.dp), strokeWidth = 2.dp, color = bluePrimary)
-                    else TextButton({ if (canSave) save() }) { Text("Сохранить", color = if (canSave) bluePrimary else Color.Gray, fontWeight = FontWeight.SemiBold) }
+                    if (isSaving) CircularProgressIndicator(Modifier.padding(12.dp).size(20.dp), strokeWidth = 2.dp, color = BluePrimary)
+                    else TextButton({ if (canSave) save() }) { Text("Сохранить", color = if (canSave) BluePrimary else Color.Gray, fontWeight = FontWeight.SemiBold) }
                 }
             )
         }
@@ -221,8 +221,8 @@ fun CreateLessonScreen(
             // ── Tutor info ────────────────────────────────────────────────────
             Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(Color.White)) {
                 Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Box(modifier = Modifier.size(40.dp).background(bluePrimary.copy(alpha = 0.15f), RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
-                        Icon(Icons.Default.Person, null, tint = bluePrimary, modifier = Modifier.size(20.dp))
+                    Box(modifier = Modifier.size(40.dp).background(BluePrimary.copy(alpha = 0.15f), RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
+                        Icon(Icons.Default.Person, null, tint = BluePrimary, modifier = Modifier.size(20.dp))
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
@@ -293,7 +293,7 @@ fun CreateLessonScreen(
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(option.name, modifier = Modifier.weight(1f), fontSize = 15.sp)
-                                if (predmetId == option.id) Icon(Icons.Default.Check, null, tint = bluePrimary)
+                                if (predmetId == option.id) Icon(Icons.Default.Check, null, tint = BluePrimary)
                             }
                         }
                     }

@@ -34,7 +34,7 @@ import ru.galbeno.app.ui.booking.OnlineBookingScreen
 import ru.galbeno.app.ui.notifications.NotificationsScreen
 import ru.galbeno.app.ui.schedule.ScheduleScreen
 import ru.galbeno.app.ui.settings.SettingsScreen
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
  * Главный экран с нижней навигацией — до четырёх вкладок.
@@ -63,9 +63,9 @@ fun MainScreen(authManager: AuthManager) {
                     icon = { Icon(Icons.Default.CalendarMonth, contentDescription = null) },
                     label = { Text("Расписание") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = bluePrimary,
-                        selectedTextColor = bluePrimary,
-                        indicatorColor = bluePrimary.copy(alpha = 0.1f)
+                        selectedIconColor = BluePrimary,
+                        selectedTextColor = BluePrimary,
+                        indicatorColor = BluePrimary.copy(alpha = 0.1f)
                     )
                 )
 
@@ -77,9 +77,9 @@ fun MainScreen(authManager: AuthManager) {
                         icon = { Icon(Icons.Default.EventAvailable, contentDescription = null) },
                         label = { Text("Записаться") },
                         colors = NavigationBarItemDefaults.colors(
-                            selectedIconColor = bluePrimary,
-                            selectedTextColor = bluePrimary,
-                            indicatorColor = bluePrimary.copy(alpha = 0.1f)
+                            selectedIconColor = BluePrimary,
+                            selectedTextColor = BluePrimary,
+                            indicatorColor = BluePrimary.copy(alpha = 0.1f)
                         )
                     )
                 }
@@ -103,9 +103,9 @@ fun MainScreen(authManager: AuthManager) {
                     },
                     label = { Text("Уведомления") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = bluePrimary,
-                        selectedTextColor = bluePrimary,
-                        indicatorColor = bluePrimary.copy(alpha = 0.1f)
+                        selectedIconColor = BluePrimary,
+                        selectedTextColor = BluePrimary,
+                        indicatorColor = BluePrimary.copy(alpha = 0.1f)
                     )
                 )
 
@@ -116,9 +116,9 @@ fun MainScreen(authManager: AuthManager) {
                     icon = { Icon(Icons.Default.Settings, contentDescription = null) },
                     label = { Text("Настройки") },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = bluePrimary,
-                        selectedTextColor = bluePrimary,
-                        indicatorColor = bluePrimary.copy(alpha = 0.1f)
+                        selectedIconColor = BluePrimary,
+                        selectedTextColor = BluePrimary,
+                        indicatorColor = BluePrimary.copy(alpha = 0.1f)
                     )
                 )
             }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import ru.galbeno.app.data.model.TutorData
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 // Item content for the tutor filter row: one chip per tutor, tapping the selected one clears the filter.
 fun tutorFilterChipItem(
@@ -28,7 +28,7 @@ fun tutorFilterChipItem(
             { TutorAvatar(tutor = tutor) }
         } else null,
         colors = FilterChipDefaults.filterChipColors(
-            selectedContainerColor = bluePrimary,
+            selectedContainerColor = BluePrimary,
             selectedLabelColor = Color.White
         )
     )

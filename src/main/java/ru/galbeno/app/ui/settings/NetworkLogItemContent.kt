@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.galbeno.app.data.network.LogEntry
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
  * Renders one log row per index; tapping a row stores its entry in selectedEntry, which the caller
@@ -57,7 +57,7 @@ class NetworkLogItemContent(
                 modifier = Modifier
                     .size(8.dp)
                     .background(
-                        if (entry.isError) Color.Red else Color(4283215696L),
+                        if (entry.isError) Color.Red else Color(0xFF4CAF50),
                         CircleShape
                     )
             )
@@ -67,7 +67,7 @@ class NetworkLogItemContent(
                 Row {
                     Text(
                         text = entry.method,
-                        color = if (entry.isError) Color.Red else bluePrimary,
+                        color = if (entry.isError) Color.Red else BluePrimary,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace
@@ -78,7 +78,7 @@ class NetworkLogItemContent(
                         Spacer(Modifier.width(6.dp))
                         Text(
                             text = statusCode.toString(),
-                            color = if (statusCode >= 400) Color.Red else Color(4283215696L),
+                            color = if (statusCode >= 400) Color.Red else Color(0xFF4CAF50),
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Medium,
                             fontFamily = FontFamily.Monospace
