@@ -5,10 +5,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 /**
- * Лямбда #4 — отмена выбора даты: закрывает DatePicker.
+ * Отмена выбора даты: закрывает DatePicker.
  */
 @Composable
-internal fun LessonDetailScreen4(
+internal fun DateCancelButton(
     onShowDatePicker: (Boolean) -> Unit,
 ) {
     // Closes the picker without writing a date, so the earlier selection stays.

@@ -4,16 +4,16 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 import java.util.Date
 import java.util.TimeZone
 
 /**
- * Лямбда #3 — подтверждение даты в DatePicker: читает выбранную в DatePickerState дату,
+ * Подтверждение даты в DatePicker: читает выбранную в DatePickerState дату,
  * пишет её в selectedDate и закрывает dialog.
  */
 @Composable
-internal fun LessonDetailScreen3(
+internal fun DateConfirmButton(
     dpState: DatePickerState,
     onSelectedDate: (Date) -> Unit,
     onShowDatePicker: (Boolean) -> Unit,
@@ -25,5 +25,5 @@ internal fun LessonDetailScreen3(
             dpState.selectedDateMillis?.let { onSelectedDate(Date(it - TimeZone.getDefault().getOffset(it))) }
             onShowDatePicker(false)
         },
-    ) { Text("OK", color = bluePrimary) }
+    ) { Text("OK", color = BluePrimary) }
 }

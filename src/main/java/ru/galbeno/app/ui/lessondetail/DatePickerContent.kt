@@ -6,10 +6,10 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.Composable
 
 /**
- * Лямбда #5 — содержимое DatePickerDialog: рендерит сам пикер.
+ * Содержимое DatePickerDialog: рендерит сам пикер.
  */
 @Composable
-internal fun ColumnScope.LessonDetailScreen5(
+internal fun ColumnScope.DatePickerContent(
     dpState: DatePickerState,
 ) {
     // The picker only changes dpState, and nothing is saved until the OK button reads it.

@@ -205,10 +205,10 @@ fun LessonDetailScreen(
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selDate.time + TimeZone.getDefault().getOffset(selDate.time))
         DatePickerDialog(
             onDismissRequest = { showDatePicker.value = false },
-            confirmButton = { LessonDetailScreen3(datePickerState, { selDateState.value = it }, { showDatePicker.value = it }) },
-            dismissButton = { LessonDetailScreen4 { showDatePicker.value = it } }
+            confirmButton = { DateConfirmButton(datePickerState, { selDateState.value = it }, { showDatePicker.value = it }) },
+            dismissButton = { DateCancelButton { showDatePicker.value = it } }
         ) {
-            LessonDetailScreen5(datePickerState)
+            DatePickerContent(datePickerState)
         }
     }
     if (showTimePicker.value) {
@@ -218,7 +218,7 @@ fun LessonDetailScreen(
         AlertDialog(
             onDismissRequest = { showTimePicker.value = false },
             confirmButton = {
-                LessonDetailScreen7(timePickerState, { selHourState.value = it }, { selMinuteState.value = it }, { showTimePicker.value = it })
+                TimeConfirmButton(timePickerState, { selHourState.value = it }, { selMinuteState.value = it }, { showTimePicker.value = it })
             },
             dismissButton = { LessonDetailScreenCancelButton(showTimePicker) },
             text = { LessonDetailScreenTimePicker(timePickerState) }
@@ -317,7 +317,7 @@ fun LessonDetailScreen(
             },
             title = { Text("Выбрать предмет") },
             text  = {
-                LessonDetailScreen17(predmetsState.value, predIdEdit, { predIdState.value = it },
+                PredmetListContent(predmetsState.value, predIdEdit, { predIdState.value = it },
                     { predNameState.value = it }, { showPredmetPicker.value = it })
             }
         )
@@ -392,7 +392,7 @@ private fun StatusBadge(text: String, color: Color) {
 
 internal fun statusToColor(s: String) = when (s) {
     "completed" ->Color(0xFF4CAF50)
-    "confirmed" ->Color(0xFF294DA6)
+    "confirmed" ->BluePrimary
     "cancelled" ->Color(0xFFF44336)
     "waiting"   ->Color(0xFFFF9800)
     else        ->Color.Gray

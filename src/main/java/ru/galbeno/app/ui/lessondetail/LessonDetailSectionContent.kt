@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
  * Содержимое секции занятия — дата, время, длительность, предмет, статус.
@@ -72,7 +72,7 @@ internal class LessonDetailSectionContent(
             // rebuilt on every recomposition.
             Text(
                 SimpleDateFormat("d MMMM yyyy", Locale("ru")).format(selectedDate.value),
-                color = bluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+                color = BluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
             )
         }
         HorizontalDivider(modifier = Modifier.padding(start = 16.dp))
@@ -91,7 +91,7 @@ internal class LessonDetailSectionContent(
             // range-checked here, and the default locale is used.
             Text(
                 String.format("%02d:%02d", selectedTimeHour.value, selectedTimeMinute.value),
-                color = bluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+                color = BluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
             )
         }
         HorizontalDivider(modifier = Modifier.padding(start = 16.dp))
@@ -115,7 +115,7 @@ internal class LessonDetailSectionContent(
             Box {
                 Text(
                     durationLabel(durationMinutes.value),
-                    color = bluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+                    color = BluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
                 )
                 DropdownMenu(
                     expanded = showDuration,
@@ -149,7 +149,7 @@ internal class LessonDetailSectionContent(
             Text("Предмет", color = Color.Gray, fontSize = 14.sp)
             Spacer(Modifier.weight(1f))
             // An empty predmetName leaves only the chevron visible. The whole row stays tappable.
-            Text(predmetName.value, color = bluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(predmetName.value, color = BluePrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.width(4.dp))
             Icon(Icons.Default.ChevronRight, null, modifier = Modifier.size(14.dp), tint = Color.Gray)
         }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.ScheduleItem
-import ru.galbeno.app.ui.theme.BluePrimary as EgePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 import ru.galbeno.app.ui.theme.TextSecondary
 
 /** Top app bar of the lesson edit screen: title, back button and save action. */
@@ -63,11 +63,11 @@ internal class LessonDetailTopBar(
             Text(text = schedule.client.fullName, fontSize = 12.sp, color = TextSecondary)
         } }, navigationIcon = { IconButton(onClick = {
             onDismiss()
-        }) { Icon(Icons.Default.ArrowBack, contentDescription = "Назад") } }, actions = { androidx.compose.material3.TextButton(onClick = { scope.launch { saveLesson(authManager, schedule, gson, onChanged, isSaving, errorMsg, successMsg, detailCache, predmetId, selectedDate, selectedTimeHour, selectedTimeMinute, durationMinutes, status, notes) } }, enabled = (hasChanges.value && !isSaving.value), colors = ButtonDefaults.textButtonColors(contentColor = EgePrimary)) { if (isSaving.value) {
+        }) { Icon(Icons.Default.ArrowBack, contentDescription = "Назад") } }, actions = { androidx.compose.material3.TextButton(onClick = { scope.launch { saveLesson(authManager, schedule, gson, onChanged, isSaving, errorMsg, successMsg, detailCache, predmetId, selectedDate, selectedTimeHour, selectedTimeMinute, durationMinutes, status, notes) } }, enabled = (hasChanges.value && !isSaving.value), colors = ButtonDefaults.textButtonColors(contentColor = BluePrimary)) { if (isSaving.value) {
             // While a save runs, this spinner replaces the label, and the button is disabled at
             // the same time, so a second tap cannot start another saveLesson until isSaving is
             // cleared.
-            CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = EgePrimary)
+            CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = BluePrimary)
         } else {
             Text(text = "Сохранить", fontWeight = FontWeight.Bold)
         } } })

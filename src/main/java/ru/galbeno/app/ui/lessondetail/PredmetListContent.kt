@@ -19,14 +19,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.galbeno.app.data.model.PredmetOption
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
- * Лямбда #17 — список предметов по категориям в листе выбора предмета.
+ * Список предметов по категориям в листе выбора предмета.
  * Нажатие на предмет сохраняет его id и название и закрывает лист; выбранный предмет отмечен галочкой.
  */
 @Composable
-internal fun LessonDetailScreen17(
+internal fun PredmetListContent(
     predmetGroups: List<Pair<String, List<PredmetOption>>>,
     predmetId: Int?,
     onPredmetId: (Int?) -> Unit,
@@ -74,7 +74,7 @@ internal fun LessonDetailScreen17(
                         Icon(
                             Icons.Filled.Check,
                             contentDescription = null,
-                            tint = bluePrimary,
+                            tint = BluePrimary,
                         )
                     }
                 }

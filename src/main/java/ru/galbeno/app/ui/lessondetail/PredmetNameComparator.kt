@@ -5,10 +5,10 @@ import java.util.Comparator
 import ru.galbeno.app.data.model.PredmetOption
 
 /**
- * Orders PredmetOption items by name; other element types fail the cast.
+ * Orders PredmetOption items by name.
  */
-internal class PredmetNameComparator<T> : Comparator<T> {
-    override fun compare(maybePo1: T, maybePo2: T): Int {
-        return compareValues((maybePo1 as PredmetOption).name, (maybePo2 as PredmetOption).name)
+internal class PredmetNameComparator : Comparator<PredmetOption> {
+    override fun compare(option1: PredmetOption, option2: PredmetOption): Int {
+        return compareValues(option1.name, option2.name)
     }
 }

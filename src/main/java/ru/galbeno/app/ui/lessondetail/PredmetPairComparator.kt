@@ -5,11 +5,10 @@ import java.util.Comparator
 import kotlin.Pair
 
 /**
- * Orders Pair elements by their first string; other element types fail the cast.
+ * Orders Pair elements by their first string.
  */
-internal class PredmetPairComparator<T> : Comparator<T> {
-    @Suppress("UNCHECKED_CAST")
-    override fun compare(maybePair1: T, maybePair2: T): Int {
-        return compareValues((maybePair1 as Pair<String, *>).first, (maybePair2 as Pair<String, *>).first)
+internal class PredmetPairComparator : Comparator<Pair<String, *>> {
+    override fun compare(pair1: Pair<String, *>, pair2: Pair<String, *>): Int {
+        return compareValues(pair1.first, pair2.first)
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.Composable
-import ru.galbeno.app.ui.theme.BluePrimary as bluePrimary
+import ru.galbeno.app.ui.theme.BluePrimary
 
 /**
- * Лямбда #7 — подтверждение времени: читает hour/minute из TimePickerState и пишет их в состояния, затем закрывает dialog.
+ * Подтверждение времени: читает hour/minute из TimePickerState и пишет их в состояния, затем закрывает dialog.
  */
 @Composable
-internal fun LessonDetailScreen7(
+internal fun TimeConfirmButton(
     tpState: TimePickerState,
     onSelectedTimeHour: (Int) -> Unit,
     onSelectedTimeMinute: (Int) -> Unit,
@@ -24,5 +24,5 @@ internal fun LessonDetailScreen7(
             onSelectedTimeMinute(tpState.minute)
             onShowTimePicker(false)
         },
-    ) { Text("OK", color = bluePrimary) }
+    ) { Text("OK", color = BluePrimary) }
 }
