@@ -12,6 +12,6 @@ internal fun CancelDeleteDayButton(deleteDayConfirm: MutableState<TutorData?>) {
     // life of this call site.
     TextButton(
         onClick = remember { { deleteDayConfirm.setDeleteDayConfirm(null) } },
-        content = ComposableSingletonsScheduleScreenKt.lambda2
+        content = DeleteDayButtonLabels.cancel
     )
 }

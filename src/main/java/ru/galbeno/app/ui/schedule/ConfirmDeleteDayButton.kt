@@ -29,6 +29,6 @@ internal fun ConfirmDeleteDayButton(
             // without waiting for the coroutine launched in scope.
             deleteDayConfirm.setDeleteDayConfirm(null)
         } },
-        content = ComposableSingletonsScheduleScreenKt.lambda1
+        content = DeleteDayButtonLabels.delete
     )
 }

@@ -10,12 +10,12 @@ import ru.galbeno.app.data.network.ScheduleService
  * Bundles the captured state so the action can be passed where a no-argument callback is expected;
  * every call forwards the same references.
  */
-internal class ScheduleScreenAction(
+internal class ReloadDayAction(
     private val deleteError: MutableState<String?>,
     private val scope: CoroutineScope,
     private val service: ScheduleService,
     private val authManager: AuthManager,
     private val date: MutableState<Date>
 ) : () -> Unit {
-    override fun invoke() = runScheduleScreenAction(deleteError, scope, service, authManager, date)
+    override fun invoke() = reloadDay(deleteError, scope, service, authManager, date)
 }

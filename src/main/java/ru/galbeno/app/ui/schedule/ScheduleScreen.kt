@@ -86,7 +86,7 @@ fun ScheduleScreen(authManager: AuthManager, modifier: Modifier = Modifier) {
     val deleteDayConfirm = remember { mutableStateOf<TutorData?>(null) }
     val deleteError = remember { mutableStateOf<String?>(null) }
     val showAddTutor = remember { mutableStateOf(false) }
-    val reload = remember { ScheduleScreenAction(deleteError, scope, service, authManager, date) }
+    val reload = remember { ReloadDayAction(deleteError, scope, service, authManager, date) }
 
     LaunchedEffect(date.value) { service.fetch(date.value, authManager) }
     val tutors = dayData?.tutors ?: emptyList()
@@ -248,9 +248,9 @@ internal fun SummaryBar(tutorsList: List<TutorData>) {
     }
 }
 
-internal object ComposableSingletonsScheduleScreenKt {
-    internal val lambda1: @Composable RowScope.() -> Unit = @Composable { Text("Удалить", color = Color.Red) }
-    internal val lambda2: @Composable RowScope.() -> Unit = @Composable { Text("Отмена") }
+internal object DeleteDayButtonLabels {
+    internal val delete: @Composable RowScope.() -> Unit = @Composable { Text("Удалить", color = Color.Red) }
+    internal val cancel: @Composable RowScope.() -> Unit = @Composable { Text("Отмена") }
 }
 
 internal val MutableState<Boolean>.isAllExpanded: Boolean get() = value
@@ -261,7 +261,7 @@ internal fun MutableState<Pair<ScheduleItem, String>?>.setLessonDetail(detail: P
 internal fun MutableState<Triple<Int, String, Int>?>.setCreateLesson(args: Triple<Int, String, Int>?) { value = args }
 
 /** Reloads the shown day; a change made elsewhere (lesson, day, tutor) calls it. */
-internal fun runScheduleScreenAction(
+internal fun reloadDay(
     deleteError: MutableState<String?>, scope: CoroutineScope, service: ScheduleService,
     authManager: AuthManager, date: MutableState<Date>
 ) {

@@ -10,11 +10,11 @@ import ru.galbeno.app.ui.theme.BluePrimary
 /**
  * Held as object properties so every recomposition reuses the same lambda instances.
  */
-object ComposableSingletonsTwoFactorScreen {
+object TwoFactorButtonLabels {
 	/**
 	 * RowScope receiver lets this serve as button content placed in a row.
 	 */
-	internal val lambda_1: @Composable RowScope.() -> Unit = @Composable {
+	internal val pasteCode: @Composable RowScope.() -> Unit = @Composable {
 		Text(
             "📋 Вставить код",
             color = BluePrimary,
@@ -22,7 +22,7 @@ object ComposableSingletonsTwoFactorScreen {
         )
 	}
 
-	internal val lambda_2: @Composable RowScope.() -> Unit = @Composable {
+	internal val back: @Composable RowScope.() -> Unit = @Composable {
 		Text("Назад", color = MaterialTheme.colorScheme.onSurfaceVariant)
 	}
 }

@@ -58,7 +58,7 @@ fun TwoFactorScreen(authManager: AuthManager, loginUuid: String) {
         )
         TextButton(
             onClick = { clipboard.getText()?.text?.trim()?.let { code = it; authManager.clearError() } },
-            content = ComposableSingletonsTwoFactorScreen.lambda_1
+            content = TwoFactorButtonLabels.pasteCode
         )
         Button(
             onClick = { authManager.verify2FA(loginUuid, code.trim()) },
@@ -70,6 +70,6 @@ fun TwoFactorScreen(authManager: AuthManager, loginUuid: String) {
             else Text("Подтвердить", fontWeight = FontWeight.SemiBold)
         }
         errorMessage?.let { Text(it, color = Color.Red, fontSize = 14.sp, textAlign = TextAlign.Center) }
-        TextButton(onClick = { authManager.cancelTwoFactor() }, content = ComposableSingletonsTwoFactorScreen.lambda_2)
+        TextButton(onClick = { authManager.cancelTwoFactor() }, content = TwoFactorButtonLabels.back)
     }
 }
