@@ -84,8 +84,8 @@ fun SettingsScreen(authManager: AuthManager, modifier: Modifier = Modifier) {
         LazyColumn(Modifier.fillMaxSize()) {
             items(
                 count = entries.size,
-                key = NetworkLogKeyLambda({ (it as LogEntry).id }, entries),
-                contentType = NetworkLogContentTypeLambda(NetworkLogDefaultKey, entries)
+                key = NetworkLogKeyAt({ (it as LogEntry).id }, entries),
+                contentType = NetworkLogContentTypeAt(NetworkLogDefaultKey, entries)
             ) { index -> content(this, index) }
         }
     }
