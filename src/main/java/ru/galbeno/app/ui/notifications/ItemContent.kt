@@ -8,7 +8,7 @@ import ru.galbeno.app.data.model.AppNotification
 
 class ItemContent(
     private val items: List<AppNotification>,
-    private val selectedDelegate: MutableState<Any?>,
+    private val selected: MutableState<AppNotification?>,
 ): @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Draws the row at index; index must lie within items or the lookup throws.
@@ -17,7 +17,7 @@ class ItemContent(
     override fun invoke(scope: LazyItemScope , index: Int) {
         val item = items[index]
         // Row callbacks are recreated only when the notification instance changes
-        val onClick = remember(item) { notificationClickAction(item, selectedDelegate) }
+        val onClick = remember(item) { notificationClickAction(item, selected) }
         val onDetail = remember(item) { notificationDetailAction(item) }
         NotificationRow(
             notification = item,

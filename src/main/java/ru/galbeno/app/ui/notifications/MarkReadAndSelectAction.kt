@@ -19,6 +19,5 @@ internal class MarkReadAndSelectAction(
 }
 
 /** A row's tap: marks the notification read and opens its detail. */
-@Suppress("UNCHECKED_CAST")
-internal fun notificationClickAction(notification: AppNotification, selected: MutableState<Any?>): () -> Unit =
-    MarkReadAndSelectAction(notification, selected as MutableState<AppNotification?>)
+internal fun notificationClickAction(notification: AppNotification, selected: MutableState<AppNotification?>): () -> Unit =
+    MarkReadAndSelectAction(notification, selected)

@@ -39,7 +39,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -132,8 +131,7 @@ fun NotificationsScreen(authManager: AuthManager, modifier: Modifier = Modifier)
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // Keying items by id keeps row state and animations attached to the right
                 // notification when the list is reordered or cleared.
-                @Suppress("UNCHECKED_CAST")
-                val itemContent = ItemContent(notifications, selectedState as MutableState<Any?>)
+                val itemContent = ItemContent(notifications, selectedState)
                 val keyAt = ItemKeyByIndex({ (it as AppNotification).id }, notifications)
                 items(
                     count = notifications.size,
@@ -384,7 +382,7 @@ private fun DetailInfoRow(icon: ImageVector, label: String, value: String) {
 /**
  * Maps the server's colour name to a fixed palette. Names not in the list render gray.
  */
-private fun typeToColor(c: String): Color = when (c) { "blue" -> Color(0xFF294DA6); "red" -> Color(0xFFF44336); "orange" -> Color(0xFFFF9800); "purple" -> Color(0xFF9C27B0); "green" -> Color(0xFF4CAF50); else -> Color.Gray }
+private fun typeToColor(c: String): Color = when (c) { "blue" -> BluePrimary; "red" -> Color(0xFFF44336); "orange" -> Color(0xFFFF9800); "purple" -> Color(0xFF9C27B0); "green" -> Color(0xFF4CAF50); else -> Color.Gray }
 private fun typeToIcon(c: String): ImageVector = when (c) { "blue" -> Icons.Default.AddCircle; "red" -> Icons.Default.Cancel; "orange" -> Icons.Default.Notifications; "purple" -> Icons.Default.Sync; "green" -> Icons.Default.CheckCircle; else -> Icons.Default.Notifications }
 /**
  * Buckets elapsed time by integer division: 59 s gives "только что", 150 s gives "2 мин. назад",
