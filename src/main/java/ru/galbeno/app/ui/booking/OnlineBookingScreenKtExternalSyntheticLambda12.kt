@@ -8,58 +8,58 @@ import kotlinx.coroutines.CoroutineScope
 import ru.galbeno.app.data.auth.AuthManager
 
 /**
- * Zero-argument callback that forwards every captured value to confirmDateResultLambda. The class
+ * Zero-argument callback that forwards every captured value to confirmBooking. The class
  * holds no logic of its own, so behaviour changes belong in that function, not here.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda12 : Function0<Any?> {
-    val state: MutableState<*>
+class ConfirmBookingAction : Function0<Any?> {
+    val step: MutableState<*>
     val scope: CoroutineScope
-    val state1: MutableState<*>
-    val state2: State<*>
-    val state3: State<*>
-    val state4: State<*>
-    val state5: MutableState<*>
-    val state6: MutableState<*>
+    val tutor: MutableState<*>
+    val userType: State<*>
+    val clientId: State<*>
+    val extras: State<*>
+    val predmet: MutableState<*>
+    val date: MutableState<*>
     val manager: AuthManager
     val gson: Gson
-    val state7: MutableState<*>
-    val state8: MutableState<*>
-    val state9: MutableState<*>
-    val state10: MutableState<*>
+    val time: MutableState<*>
+    val name: MutableState<*>
+    val phone: MutableState<*>
+    val error: MutableState<*>
     val format: SimpleDateFormat
-    val state11: MutableState<*>
-    val state12: MutableState<*>
+    val submitting: MutableState<*>
+    val result: MutableState<*>
 
     /**
-     * Argument order must match confirmDateResultLambda's parameter order exactly. Several
+     * Argument order must match confirmBooking's parameter order exactly. Several
      * parameters share the MutableState<*> type, so a swap still compiles but passes the wrong
      * state.
      */
-    constructor(state: MutableState<*>, scope: CoroutineScope, state1: MutableState<*>, state2: State<*>, state3: State<*>, state4: State<*>, state5: MutableState<*>, state6: MutableState<*>, manager: AuthManager, gson: Gson, state7: MutableState<*>, state8: MutableState<*>, state9: MutableState<*>, state10: MutableState<*>, format: SimpleDateFormat, state11: MutableState<*>, state12: MutableState<*>) {
-        this.state = state
+    constructor(step: MutableState<*>, scope: CoroutineScope, tutor: MutableState<*>, userType: State<*>, clientId: State<*>, extras: State<*>, predmet: MutableState<*>, date: MutableState<*>, manager: AuthManager, gson: Gson, time: MutableState<*>, name: MutableState<*>, phone: MutableState<*>, error: MutableState<*>, format: SimpleDateFormat, submitting: MutableState<*>, result: MutableState<*>) {
+        this.step = step
         this.scope = scope
-        this.state1 = state1
-        this.state2 = state2
-        this.state3 = state3
-        this.state4 = state4
-        this.state5 = state5
-        this.state6 = state6
+        this.tutor = tutor
+        this.userType = userType
+        this.clientId = clientId
+        this.extras = extras
+        this.predmet = predmet
+        this.date = date
         this.manager = manager
         this.gson = gson
-        this.state7 = state7
-        this.state8 = state8
-        this.state9 = state9
-        this.state10 = state10
+        this.time = time
+        this.name = name
+        this.phone = phone
+        this.error = error
         this.format = format
-        this.state11 = state11
-        this.state12 = state12
+        this.submitting = submitting
+        this.result = result
     }
 
     /**
-     * Returns whatever confirmDateResultLambda returns. Each call reads the captured states at
+     * Returns whatever confirmBooking returns. Each call reads the captured states at
      * that moment, not at construction.
      */
     override fun invoke(): Any? {
-        return confirmDateResultLambda(this.state, this.scope, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.manager, this.gson, this.state7, this.state8, this.state9, this.state10, this.format, this.state11, this.state12)
+        return confirmBooking(this.step, this.scope, this.tutor, this.userType, this.clientId, this.extras, this.predmet, this.date, this.manager, this.gson, this.time, this.name, this.phone, this.error, this.format, this.submitting, this.result)
     }
 }

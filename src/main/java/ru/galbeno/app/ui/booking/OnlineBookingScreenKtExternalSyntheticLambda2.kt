@@ -8,37 +8,37 @@ import ru.galbeno.app.data.model.BookingTutor
 
 /**
  * Composable content lambda with the (Composer, Int) shape. It forwards captured data plus the
- * composer to subjectCardLambda.
+ * composer to timeStepContent.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda2 : Function2<Composer, Int, Any?> {
+class TimeStepContent : Function2<Composer, Int, Any?> {
     val date: Date
-    val text: String
-    val list: List<*>
-    val flag: Boolean
+    val time: String
+    val times: List<*>
+    val loading: Boolean
     val tutor: BookingTutor
     val predmet: BookingPredmet
     val format: SimpleDateFormat
-    val function: Function0<*>
-    val function1: Function1<*, *>
-    val function2: Function0<*>
-    val function3: Function0<*>
-    val text1: String
+    val onPreviousDay: Function0<*>
+    val onPickTime: Function1<*, *>
+    val onNextDay: Function0<*>
+    val onBack: Function0<*>
+    val error: String
     val flags: Int
     val flags1: Int
 
-    constructor(date: Date, text: String, list: List<*>, flag: Boolean, tutor: BookingTutor, predmet: BookingPredmet, format: SimpleDateFormat, function: Function0<*>, function1: Function1<*, *>, function2: Function0<*>, function3: Function0<*>, text1: String, flags: Int, flags1: Int) {
+    constructor(date: Date, time: String, times: List<*>, loading: Boolean, tutor: BookingTutor, predmet: BookingPredmet, format: SimpleDateFormat, onPreviousDay: Function0<*>, onPickTime: Function1<*, *>, onNextDay: Function0<*>, onBack: Function0<*>, error: String, flags: Int, flags1: Int) {
         this.date = date
-        this.text = text
-        this.list = list
-        this.flag = flag
+        this.time = time
+        this.times = times
+        this.loading = loading
         this.tutor = tutor
         this.predmet = predmet
         this.format = format
-        this.function = function
-        this.function1 = function1
-        this.function2 = function2
-        this.function3 = function3
-        this.text1 = text1
+        this.onPreviousDay = onPreviousDay
+        this.onPickTime = onPickTime
+        this.onNextDay = onNextDay
+        this.onBack = onBack
+        this.error = error
         // flags and flags1 are passed through as captured integers, alongside the changed value
         // supplied at invoke time.
         this.flags = flags
@@ -50,6 +50,6 @@ class OnlineBookingScreenKtExternalSyntheticLambda2 : Function2<Composer, Int, A
      * construction.
      */
     override fun invoke(composer: Composer, changed: Int): Any? {
-        return subjectCardLambda(this.date, this.text, this.list, this.flag, this.tutor, this.predmet, this.format, this.function, this.function1, this.function2, this.function3, this.text1, this.flags, this.flags1, composer, changed)
+        return timeStepContent(this.date, this.time, this.times, this.loading, this.tutor, this.predmet, this.format, this.onPreviousDay, this.onPickTime, this.onNextDay, this.onBack, this.error, this.flags, this.flags1, composer, changed)
     }
 }

@@ -6,32 +6,32 @@ import java.util.Date
 import ru.galbeno.app.data.model.BookingTutor
 
 /**
- * Receives a LazyListScope and passes it to stepLambda together with the tutor, text, flag, list,
+ * Receives a LazyListScope and passes it to predmetStepItems together with the tutor, time, loading flag, subjects,
  * format, date and callback captured at construction.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda22 : Function1<LazyListScope, Any?> {
+class PredmetStepItems : Function1<LazyListScope, Any?> {
     val tutor: BookingTutor
-    val text: String
-    val flag: Boolean
-    val list: List<*>
+    val time: String
+    val loading: Boolean
+    val predmets: List<*>
     val format: SimpleDateFormat
     val date: Date
-    val function: Function1<*, *>
+    val onPickPredmet: Function1<*, *>
 
-    constructor(tutor: BookingTutor, text: String, flag: Boolean, list: List<*>, format: SimpleDateFormat, date: Date, function: Function1<*, *>) {
+    constructor(tutor: BookingTutor, time: String, loading: Boolean, predmets: List<*>, format: SimpleDateFormat, date: Date, onPickPredmet: Function1<*, *>) {
         this.tutor = tutor
-        this.text = text
-        this.flag = flag
-        this.list = list
+        this.time = time
+        this.loading = loading
+        this.predmets = predmets
         this.format = format
         this.date = date
-        this.function = function
+        this.onPickPredmet = onPickPredmet
     }
 
     /**
      * The list scope is supplied per call and appended last.
      */
     override fun invoke(listScope: LazyListScope): Any? {
-        return stepLambda(this.tutor, this.text, this.flag, this.list, this.format, this.date, this.function, listScope)
+        return predmetStepItems(this.tutor, this.time, this.loading, this.predmets, this.format, this.date, this.onPickPredmet, listScope)
     }
 }

@@ -7,34 +7,34 @@ import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.BookingTutor
 
 /**
- * Callback taking a BookingTutor and delegating to tutorStepLambda. The eight MutableState<*>
+ * Callback taking a BookingTutor and delegating to pickTutor. The eight MutableState<*>
  * fields are positional, so their order must track that function's parameters.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda29 : Function1<BookingTutor, Any?> {
-    val state: MutableState<*>
-    val state1: MutableState<*>
-    val state2: MutableState<*>
-    val state3: MutableState<*>
-    val state4: MutableState<*>
+class PickTutorAction : Function1<BookingTutor, Any?> {
+    val predmet: MutableState<*>
+    val time: MutableState<*>
+    val times: MutableState<*>
+    val error: MutableState<*>
+    val tutorState: MutableState<*>
     val scope: CoroutineScope
     val manager: AuthManager
     val gson: Gson
-    val state5: MutableState<*>
-    val state6: MutableState<*>
-    val state7: MutableState<*>
+    val predmets: MutableState<*>
+    val loading: MutableState<*>
+    val step: MutableState<*>
 
-    constructor(state: MutableState<*>, state1: MutableState<*>, state2: MutableState<*>, state3: MutableState<*>, state4: MutableState<*>, scope: CoroutineScope, manager: AuthManager, gson: Gson, state5: MutableState<*>, state6: MutableState<*>, state7: MutableState<*>) {
-        this.state = state
-        this.state1 = state1
-        this.state2 = state2
-        this.state3 = state3
-        this.state4 = state4
+    constructor(predmet: MutableState<*>, time: MutableState<*>, times: MutableState<*>, error: MutableState<*>, tutorState: MutableState<*>, scope: CoroutineScope, manager: AuthManager, gson: Gson, predmets: MutableState<*>, loading: MutableState<*>, step: MutableState<*>) {
+        this.predmet = predmet
+        this.time = time
+        this.times = times
+        this.error = error
+        this.tutorState = tutorState
         this.scope = scope
         this.manager = manager
         this.gson = gson
-        this.state5 = state5
-        this.state6 = state6
-        this.state7 = state7
+        this.predmets = predmets
+        this.loading = loading
+        this.step = step
     }
 
     /**
@@ -42,6 +42,6 @@ class OnlineBookingScreenKtExternalSyntheticLambda29 : Function1<BookingTutor, A
      * does no null or validity check on it.
      */
     override fun invoke(tutor: BookingTutor): Any? {
-        return tutorStepLambda(this.state, this.state1, this.state2, this.state3, this.state4, this.scope, this.manager, this.gson, this.state5, this.state6, this.state7, tutor)
+        return pickTutor(this.predmet, this.time, this.times, this.error, this.tutorState, this.scope, this.manager, this.gson, this.predmets, this.loading, this.step, tutor)
     }
 }

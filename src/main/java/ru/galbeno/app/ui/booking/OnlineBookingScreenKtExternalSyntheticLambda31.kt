@@ -8,37 +8,37 @@ import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.BookingTutor
 
 /**
- * Callback taking a BookingTutor and delegating to dateStepLambda. It captures the date format
+ * Callback taking a BookingTutor and delegating to reloadTimes. It captures the date format
  * alongside states, scope, manager and gson.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda31 : Function1<BookingTutor, Any?> {
-    val state: MutableState<*>
-    val state1: MutableState<*>
-    val state2: MutableState<*>
-    val state3: MutableState<*>
-    val state4: MutableState<*>
+class ReloadTimesAction : Function1<BookingTutor, Any?> {
+    val date: MutableState<*>
+    val times: MutableState<*>
+    val time: MutableState<*>
+    val loading: MutableState<*>
+    val error: MutableState<*>
     val scope: CoroutineScope
-    val state5: MutableState<*>
+    val predmet: MutableState<*>
     val manager: AuthManager
     val gson: Gson
-    val state6: MutableState<*>
+    val step: MutableState<*>
     val format: SimpleDateFormat
 
     /**
-     * The state5 parameter sits between scope and manager, unlike its neighbours. Keep this
-     * position in step with dateStepLambda's signature.
+     * The predmet parameter sits between scope and manager, unlike its neighbours. Keep this
+     * position in step with reloadTimes's signature.
      */
-    constructor(state: MutableState<*>, state1: MutableState<*>, state2: MutableState<*>, state3: MutableState<*>, state4: MutableState<*>, scope: CoroutineScope, state5: MutableState<*>, manager: AuthManager, gson: Gson, state6: MutableState<*>, format: SimpleDateFormat) {
-        this.state = state
-        this.state1 = state1
-        this.state2 = state2
-        this.state3 = state3
-        this.state4 = state4
+    constructor(date: MutableState<*>, times: MutableState<*>, time: MutableState<*>, loading: MutableState<*>, error: MutableState<*>, scope: CoroutineScope, predmet: MutableState<*>, manager: AuthManager, gson: Gson, step: MutableState<*>, format: SimpleDateFormat) {
+        this.date = date
+        this.times = times
+        this.time = time
+        this.loading = loading
+        this.error = error
         this.scope = scope
-        this.state5 = state5
+        this.predmet = predmet
         this.manager = manager
         this.gson = gson
-        this.state6 = state6
+        this.step = step
         this.format = format
     }
 
@@ -46,6 +46,6 @@ class OnlineBookingScreenKtExternalSyntheticLambda31 : Function1<BookingTutor, A
      * The tutor argument is appended after the captured format, as the last parameter.
      */
     override fun invoke(tutor: BookingTutor): Any? {
-        return dateStepLambda(this.state, this.state1, this.state2, this.state3, this.state4, this.scope, this.state5, this.manager, this.gson, this.state6, this.format, tutor)
+        return reloadTimes(this.date, this.times, this.time, this.loading, this.error, this.scope, this.predmet, this.manager, this.gson, this.step, this.format, tutor)
     }
 }

@@ -8,46 +8,46 @@ import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.BookingTutor
 
 /**
- * Callback taking a BookingTutor and a String and forwarding them to predmetStepLambda. The three
+ * Callback taking a BookingTutor and a String and forwarding them to pickTime. The three
  * State<*> fields are read-only, while the remaining states are mutable.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda6 : Function2<BookingTutor, String, Any?> {
-    val state: MutableState<*>
-    val state1: MutableState<*>
+class PickTimeAction : Function2<BookingTutor, String, Any?> {
+    val time: MutableState<*>
+    val step: MutableState<*>
     val scope: CoroutineScope
-    val state2: MutableState<*>
-    val state3: State<*>
-    val state4: State<*>
-    val state5: State<*>
-    val state6: MutableState<*>
-    val state7: MutableState<*>
+    val name: MutableState<*>
+    val userType: State<*>
+    val clientId: State<*>
+    val userName: State<*>
+    val phone: MutableState<*>
+    val error: MutableState<*>
     val manager: AuthManager
     val gson: Gson
-    val state8: MutableState<*>
+    val email: MutableState<*>
 
     /**
      * Parameters of type MutableState<*> and State<*> are interleaved. Their order must mirror
-     * predmetStepLambda, because a same-typed swap is not caught by the compiler.
+     * pickTime, because a same-typed swap is not caught by the compiler.
      */
-    constructor(state: MutableState<*>, state1: MutableState<*>, scope: CoroutineScope, state2: MutableState<*>, state3: State<*>, state4: State<*>, state5: State<*>, state6: MutableState<*>, state7: MutableState<*>, manager: AuthManager, gson: Gson, state8: MutableState<*>) {
-        this.state = state
-        this.state1 = state1
+    constructor(time: MutableState<*>, step: MutableState<*>, scope: CoroutineScope, name: MutableState<*>, userType: State<*>, clientId: State<*>, userName: State<*>, phone: MutableState<*>, error: MutableState<*>, manager: AuthManager, gson: Gson, email: MutableState<*>) {
+        this.time = time
+        this.step = step
         this.scope = scope
-        this.state2 = state2
-        this.state3 = state3
-        this.state4 = state4
-        this.state5 = state5
-        this.state6 = state6
-        this.state7 = state7
+        this.name = name
+        this.userType = userType
+        this.clientId = clientId
+        this.userName = userName
+        this.phone = phone
+        this.error = error
         this.manager = manager
         this.gson = gson
-        this.state8 = state8
+        this.email = email
     }
 
     /**
-     * tutor and text are appended last, after gson and state8.
+     * tutor and slot are appended last, after gson and email.
      */
-    override fun invoke(tutor: BookingTutor, text: String): Any? {
-        return predmetStepLambda(this.state, this.state1, this.scope, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.manager, this.gson, this.state8, tutor, text)
+    override fun invoke(tutor: BookingTutor, slot: String): Any? {
+        return pickTime(this.time, this.step, this.scope, this.name, this.userType, this.clientId, this.userName, this.phone, this.error, this.manager, this.gson, this.email, tutor, slot)
     }
 }

@@ -9,64 +9,64 @@ import ru.galbeno.app.data.auth.AuthManager
 import ru.galbeno.app.data.model.BookingPredmet
 
 /**
- * Callback taking a BookingPredmet and forwarding it to selectionLambda along with twenty captured
+ * Callback taking a BookingPredmet and forwarding it to pickPredmet along with twenty captured
  * values. It is the widest capture among these forwarding classes.
  */
-class OnlineBookingScreenKtExternalSyntheticLambda8 : Function1<BookingPredmet, Any?> {
-    val state: MutableState<*>
-    val state1: MutableState<*>
+class PickPredmetAction : Function1<BookingPredmet, Any?> {
+    val time: MutableState<*>
+    val step: MutableState<*>
     val scope: CoroutineScope
-    val state2: MutableState<*>
-    val state3: State<*>
-    val state4: State<*>
-    val state5: State<*>
-    val state6: MutableState<*>
-    val state7: MutableState<*>
+    val name: MutableState<*>
+    val userType: State<*>
+    val clientId: State<*>
+    val userName: State<*>
+    val phone: MutableState<*>
+    val error: MutableState<*>
     val manager: AuthManager
     val gson: Gson
-    val state8: MutableState<*>
-    val state9: MutableState<*>
-    val state10: MutableState<*>
-    val state11: MutableState<*>
-    val state12: MutableState<*>
+    val email: MutableState<*>
+    val predmetState: MutableState<*>
+    val date: MutableState<*>
+    val times: MutableState<*>
+    val tutorState: MutableState<*>
     val format: SimpleDateFormat
-    val state13: MutableState<*>
-    val state14: MutableState<*>
-    val state15: MutableState<*>
+    val loading: MutableState<*>
+    val comment: MutableState<*>
+    val submitting: MutableState<*>
 
     /**
      * There are fifteen MutableState<*> parameters and three State<*> parameters, in a fixed
-     * positional order. A same-typed swap compiles silently, so any change to selectionLambda's
+     * positional order. A same-typed swap compiles silently, so any change to pickPredmet's
      * signature must be mirrored here and at the construction site.
      */
-    constructor(state: MutableState<*>, state1: MutableState<*>, scope: CoroutineScope, state2: MutableState<*>, state3: State<*>, state4: State<*>, state5: State<*>, state6: MutableState<*>, state7: MutableState<*>, manager: AuthManager, gson: Gson, state8: MutableState<*>, state9: MutableState<*>, state10: MutableState<*>, state11: MutableState<*>, state12: MutableState<*>, format: SimpleDateFormat, state13: MutableState<*>, state14: MutableState<*>, state15: MutableState<*>) {
-        this.state = state
-        this.state1 = state1
+    constructor(time: MutableState<*>, step: MutableState<*>, scope: CoroutineScope, name: MutableState<*>, userType: State<*>, clientId: State<*>, userName: State<*>, phone: MutableState<*>, error: MutableState<*>, manager: AuthManager, gson: Gson, email: MutableState<*>, predmetState: MutableState<*>, date: MutableState<*>, times: MutableState<*>, tutorState: MutableState<*>, format: SimpleDateFormat, loading: MutableState<*>, comment: MutableState<*>, submitting: MutableState<*>) {
+        this.time = time
+        this.step = step
         this.scope = scope
-        this.state2 = state2
-        this.state3 = state3
-        this.state4 = state4
-        this.state5 = state5
-        this.state6 = state6
-        this.state7 = state7
+        this.name = name
+        this.userType = userType
+        this.clientId = clientId
+        this.userName = userName
+        this.phone = phone
+        this.error = error
         this.manager = manager
         this.gson = gson
-        this.state8 = state8
-        this.state9 = state9
-        this.state10 = state10
-        this.state11 = state11
-        this.state12 = state12
+        this.email = email
+        this.predmetState = predmetState
+        this.date = date
+        this.times = times
+        this.tutorState = tutorState
         this.format = format
-        this.state13 = state13
-        this.state14 = state14
-        this.state15 = state15
+        this.loading = loading
+        this.comment = comment
+        this.submitting = submitting
     }
 
     /**
-     * The predmet argument is appended after state15 as the final parameter, and its value is not
+     * The predmet argument is appended after submitting as the final parameter, and its value is not
      * inspected here.
      */
     override fun invoke(predmet: BookingPredmet): Any? {
-        return selectionLambda(this.state, this.state1, this.scope, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.manager, this.gson, this.state8, this.state9, this.state10, this.state11, this.state12, this.format, this.state13, this.state14, this.state15, predmet)
+        return pickPredmet(this.time, this.step, this.scope, this.name, this.userType, this.clientId, this.userName, this.phone, this.error, this.manager, this.gson, this.email, this.predmetState, this.date, this.times, this.tutorState, this.format, this.loading, this.comment, this.submitting, predmet)
     }
 }
