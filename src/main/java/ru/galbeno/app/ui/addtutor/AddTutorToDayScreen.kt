@@ -138,9 +138,9 @@ private fun loadTutors(
     scope.launch {
         isLoading.value = true
         try {
-            val json = authManager.get("/mobile/tutors") as String
+            val json = authManager.get("/mobile/tutors")
             val listType = TutorOptionListType().type
-            // Inactive tutors are dropped so they can never be chosen; a failed cast or parse
+            // Inactive tutors are dropped so they can never be chosen; a failed request or parse
             // leaves the previous list untouched.
             tutors.value = gson.fromJson<List<TutorOption>>(json, listType).filter { it.isActive }
         } catch (_: Exception) {

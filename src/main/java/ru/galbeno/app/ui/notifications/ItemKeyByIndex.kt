@@ -11,6 +11,6 @@ class ItemKeyByIndex(
      * Throws if index is outside the items list; the key function decides the result.
      */
     override operator fun invoke(index: Int): Any? {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

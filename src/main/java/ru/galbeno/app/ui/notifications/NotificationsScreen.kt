@@ -145,11 +145,10 @@ fun NotificationsScreen(authManager: AuthManager, modifier: Modifier = Modifier)
 
 @Composable
 internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit, onDetail: () -> Unit) {
-    val notif = notification
     // Both the tint and the icon are picked from the same colour name, so a row's colour and icon
     // always agree. Unknown names fall back to gray and the bell icon.
-    val color = typeToColor(notif.typeColorName)
-    val icon = typeToIcon(notif.typeColorName)
+    val color = typeToColor(notification.typeColorName)
+    val icon = typeToIcon(notification.typeColorName)
 
     // The outer padding comes before the background, so the tinted rounded card is inset from the
     // screen edge. The inner padding then spaces the content inside that card.
@@ -159,7 +158,7 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 6.dp)
             .background(
-                if (notif.isRead) Color.Transparent else BluePrimary.copy(alpha = 0.04f),
+                if (notification.isRead) Color.Transparent else BluePrimary.copy(alpha = 0.04f),
                 RoundedCornerShape(12.dp)
             )
             .padding(12.dp),
@@ -179,8 +178,8 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
         Column(modifier = Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.Top) {
                 Text(
-                    notif.title,
-                    fontWeight = if (notif.isRead) FontWeight.Normal else FontWeight.SemiBold,
+                    notification.title,
+                    fontWeight = if (notification.isRead) FontWeight.Normal else FontWeight.SemiBold,
                     fontSize = 14.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -188,14 +187,14 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    relativeDate(notif.receivedAt),
+                    relativeDate(notification.receivedAt),
                     color = Color.Gray.copy(alpha = 0.6f),
                     fontSize = 11.sp
                 )
             }
 
             Text(
-                notif.body,
+                notification.body,
                 color = Color.Gray,
                 fontSize = 13.sp,
                 maxLines = 2,
@@ -208,7 +207,7 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
                 modifier = Modifier.padding(top = 2.dp)
             ) {
                 Text(
-                    notif.typeLabel,
+                    notification.typeLabel,
                     color = color,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Medium,
@@ -219,7 +218,7 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
 
                 // A pending answer badge takes precedence over a stored response. Any response
                 // other than "confirmed" is shown as a red "Не приду".
-                if (notif.showResponseButtons) {
+                if (notification.showResponseButtons) {
                     Text(
                         "Ответ ожидается",
                         color = Color(0xFFFF9800),
@@ -229,9 +228,9 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
                             .background(Color(0xFFFF9800).copy(alpha = 0.10f), RoundedCornerShape(50))
                             .padding(horizontal = 7.dp, vertical = 3.dp)
                     )
-                } else if (notif.response != null) {
-                    val rColor = if (notif.response == "confirmed") Color(0xFF4CAF50) else Color.Red
-                    val rText = if (notif.response == "confirmed") "Приду ✓" else "Не приду"
+                } else if (notification.response != null) {
+                    val rColor = if (notification.response == "confirmed") Color(0xFF4CAF50) else Color.Red
+                    val rText = if (notification.response == "confirmed") "Приду ✓" else "Не приду"
                     Text(
                         rText,
                         color = rColor,
@@ -246,7 +245,7 @@ internal fun NotificationRow(notification: AppNotification, onClick: () -> Unit,
         }
 
         // The dot on the trailing edge marks unread items only.
-        if (!notif.isRead) {
+        if (!notification.isRead) {
             Spacer(modifier = Modifier.width(4.dp))
             Box(
                 modifier = Modifier
