@@ -110,14 +110,13 @@ fun LessonDetailScreen(
     var status by statusState
     // Formats are tried in order and the first that parses wins. DateFormat.parse may ignore
     // trailing text, so a value like a date followed by a time still parses. If no format fits,
-    // the editor starts from the current date and time.
-    val selDateState = remember {
-        mutableStateOf(
-            listOf("yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy").firstNotNullOfOrNull { fmt ->
-                runCatching { SimpleDateFormat(fmt, Locale.getDefault()).parse(schedule.lessonDate) }.getOrNull()
-            } ?: Date()
-        )
+    // the editor starts from the current date and time, and isChanged compares with origDate.
+    val origDate = remember {
+        listOf("yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy").firstNotNullOfOrNull { fmt ->
+            runCatching { SimpleDateFormat(fmt, Locale.getDefault()).parse(schedule.lessonDate) }.getOrNull()
+        }
     }
+    val selDateState = remember { mutableStateOf(origDate ?: Date()) }
     val selDate by selDateState
     // Start time is split on ":". "14:30" gives 14. A missing or non-numeric hour falls back to
     // 10.
@@ -165,9 +164,6 @@ fun LessonDetailScreen(
         derivedStateOf {
             val sdfShort = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val timeFormatted = "%02d:%02d".format(selHour, selMinute)
-            val origDate = listOf("yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy").firstNotNullOfOrNull { fmt ->
-                runCatching { SimpleDateFormat(fmt, Locale.getDefault()).parse(schedule.lessonDate) }.getOrNull()
-            }
             status != schedule.status ||
                     timeFormatted != schedule.safeStartTime.take(5) ||
                     origDate == null || sdfShort.format(selDate) != sdfShort.format(origDate) ||
